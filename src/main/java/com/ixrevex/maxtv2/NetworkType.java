@@ -1,0 +1,15 @@
+package com.ixrevex.maxtv2;
+
+public enum NetworkType {
+
+	SERVERREQUEST,
+	
+	FULL,
+	
+    WIFI,
+
+    MOBILE,
+
+    NONE
+
+}
