@@ -275,7 +275,7 @@ public class CategoryManager {
 		new CategoryInitThread(this).start();
 	}
 
-	public ArrayList getCategories() {
+	public ArrayList<Category> getCategories() {
 
 		return categories;
 	}

@@ -34,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Live TV screen. Popups over the surface show the typed number, the play info, a text toast and
@@ -96,8 +97,8 @@ public class MainActivity extends Activity {
 
     private PowerManager.WakeLock wakeLock = null;
 
-    ArrayList channelListAdapters;// 每个分类对应一个频道列表适配器
-    ArrayList channelListMaps; // 每个分类的频道数据列表
+    ArrayList<SimpleAdapter> channelListAdapters;// 每个分类对应一个频道列表适配器
+    ArrayList<ArrayList<HashMap<String, Object>>> channelListMaps; // 每个分类的频道数据列表
     private ArrayList currentChannelList;
     int favoriteIconRes;
     int favoriteFlag;
@@ -130,10 +131,10 @@ public class MainActivity extends Activity {
         showChannelNumberToast(Integer.toString(numberInput), 2000);
         String channelName="未知频道";
         // A number with no channel, or a channel without a name, shows 未知频道.
-        if(channelInfoManager.getChannelIndex(numberInput)==-1){
+        if(channelInfoManager.getIndexByNumber(numberInput)==-1){
             channelName="未知频道";
         }else{
-            channelName=channelInfoManager.getChannelName(channelInfoManager.getChannelIndex(numberInput));
+            channelName=channelInfoManager.getChannelNameByIndex(channelInfoManager.getIndexByNumber(numberInput));
             if(channelName==null){
                 channelName="未知频道";
             }
@@ -147,7 +148,7 @@ public class MainActivity extends Activity {
     /**
      * 弹出只带文本的详细toast
      */
-    private void showPopupToast(String paramString1, int paramInt) {
+    void showPopupToast(String paramString1, int paramInt) {
         if (uiHandler == null) {
             Log.e("tag", "showPopupToast mUIHandler == null");
         } else if (toastInfoPopup == null) {
@@ -450,7 +451,7 @@ public class MainActivity extends Activity {
                     Log.e("tag", "onKey mListView == null");
                 } else if (channelInfoManager == null) {
                     Log.e("tag", "onKey channelInfoManager == null");
-                } else if (channelInfoManager.getChannelIndex(numberInput) == -1) {
+                } else if (channelInfoManager.getIndexByNumber(numberInput) == -1) {
                     Log.e("tag", "changeChannel not exist!");
                 } else {
                     // The shown list follows the category of the typed channel, so the title and
@@ -471,7 +472,7 @@ public class MainActivity extends Activity {
                         Log.e("tag", "onKey channelInfoManager.mChannelListType >= mChannelListSimpleAdapterArray.size()");
                     } else {
                         //切换到输入的频道
-                        channelInfoManager.setCurrentChannel(channelInfoManager.getChannelIndex(numberInput));
+                        channelInfoManager.setCurrentChannel(channelInfoManager.getIndexByNumber(numberInput));
                         //设置源数为第一项（0）
                         channelInfoManager.setCurrentSource(0);
                         // Message 7 is the same message sent when any arrow key is released. It

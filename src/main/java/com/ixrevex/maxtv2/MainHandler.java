@@ -63,7 +63,7 @@ class MainHandler extends Handler {
 			break;
 
 		case 12:
-			activity.hideNumberChannel();
+			activity.hidePopupToast();
 			break;
 
 		case 14:
@@ -77,7 +77,7 @@ class MainHandler extends Handler {
 		case 17:
 			// The number toast is hidden before the switch so it does not stay over the new
 			// channel.
-			activity.hideNumberChannelToast();
+			activity.hideChannelNumberToast();
 			activity.changeChannel();
 			break;
 
