@@ -21,11 +21,11 @@ class MainHandler extends Handler {
 			break;
 
 		case 0:
-			activity.showChannelList();
+			activity.hideProgress();
 			break;
 
 		case 1:
-			activity.hideChannelList();
+			activity.showProgress();
 			break;
 
 		case 2:
@@ -37,11 +37,11 @@ class MainHandler extends Handler {
 			break;
 
 		case 5:
-			activity.showProgress();
+			activity.hideChannelList();
 			break;
 
 		case 6:
-			activity.hideProgress();
+			activity.showChannelList();
 			break;
 
 		case 7:
@@ -82,7 +82,7 @@ class MainHandler extends Handler {
 			break;
 
 		case 18:
-			activity.showNoNetworkDialog();
+			activity.hideSecondaryChannelNumberToast();
 			break;
 		}
 	}

@@ -12,6 +12,7 @@ import org.xml.sax.SAXException;
 public class VersionXmlParser {
   public static String parseVersionXml(InputSource inputStream) throws IOException, ParserConfigurationException , SAXException {        
     SAXParserFactory parserFactory = SAXParserFactory.newInstance();     
+    parserFactory.setNamespaceAware(true);
     SAXParser parser = parserFactory.newSAXParser(); 
     VersionXmlHandler handler = new VersionXmlHandler();      
     parser.parse(inputStream, handler);           
