@@ -1,0 +1,203 @@
+package com.ixrevex.maxtv2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.Filter;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.SimpleFileServer;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Does the host's part for the app under Robolectric, for the start and the tests alike: serves the
+ * vendor's host from stubs/server, stands in for the box's decoder, launches MainActivity, gives it
+ * its surface, and presses remote keys on the window that has the focus.
+ */
+class TvHost {
+    private static boolean serving;
+    /** Held while the app starts, so that the network answers after the surface exists, as on a box. */
+    private static volatile CountDownLatch gate = new CountDownLatch(0);
+    MainActivity activity;
+    final List<Intent> started = new ArrayList<>();
+
+    static synchronized void serve() {
+        if (!serving) {
+            try {
+                HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+                server.createContext("/", SimpleFileServer.createFileHandler(Path.of("stubs/server").toAbsolutePath()))
+                        .getFilters().add(Filter.beforeHandler("gate", exchange -> {
+                            try {
+                                gate.await(10, TimeUnit.SECONDS);
+                            } catch (InterruptedException e) {
+                                Thread.currentThread().interrupt();
+                            }
+                        }));
+                server.setExecutor(Executors.newCachedThreadPool());
+                server.start();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            serving = true;
+        }
+    }
+
+    /** A stream the server answers with 200 prepares and plays; any other reports error 1. */
+    static void installDecoder() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(3600000, 200);
+            if (!answered(ReflectionHelpers.getField(source, "dataSource"))) {
+                info.scheduleErrorAtOffset(0, 1, 0);
+            }
+            return info;
+        });
+    }
+
+    static boolean answered(String url) {
+        try {
+            HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+            con.setConnectTimeout(3000);
+            return con.getResponseCode() == 200;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Launches MainActivity as the launcher does and tells it that its surface exists. */
+    MainActivity launch() {
+        serve();
+        installDecoder();
+        gate = new CountDownLatch(1);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf(activity.surfaceView)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
+        idle();
+        gate.countDown();
+        return activity;
+    }
+
+    /** Lets the app run until the condition holds, real time passing for its threads. */
+    boolean until(BooleanSupplier condition, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.nanoTime() > 0) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            sleep(50);
+        }
+        return false;
+    }
+
+    /** Lets the given seconds pass on the app's clock, in small steps so its threads keep up. */
+    void pass(double seconds) {
+        for (long ms = 0; ms < seconds * 1000; ms += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            sleep(20);
+            idle();
+        }
+        sleep(100);
+        idle();
+    }
+
+    boolean playing() {
+        return activity.playerThread != null && activity.playerThread.isPlaying && activity.playerReady;
+    }
+
+    String playingUrl() {
+        return activity.channelInfoManager.getCurrentSourceUrl();
+    }
+
+    void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent;
+        while (activity != null && (intent = shadowOf(activity).getNextStartedActivity()) != null) {
+            started.add(intent);
+        }
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** A remote key press (down, then up) on the focused window. */
+    void key(int code) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()
+                && (code == KeyEvent.KEYCODE_DPAD_CENTER || code == KeyEvent.KEYCODE_BACK)) {
+            Button button = ((android.app.AlertDialog) dialog).getButton(code == KeyEvent.KEYCODE_BACK
+                    ? android.app.AlertDialog.BUTTON_NEGATIVE : android.app.AlertDialog.BUTTON_POSITIVE);
+            if (button != null && button.getVisibility() == View.VISIBLE) {
+                button.performClick();
+            } else {
+                dialog.cancel();
+            }
+        } else if (listShowing()) {
+            activity.channelListView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            activity.channelListView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        } else {
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        }
+        sleep(150);
+        idle();
+    }
+
+    /** A tap on the video. */
+    void touch() {
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 100, 100, 0));
+        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 100, 100, 0));
+        sleep(150);
+        idle();
+    }
+
+    boolean listShowing() {
+        return activity.channelListPopup != null && activity.channelListPopup.isShowing();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
