@@ -49,6 +49,7 @@ class TvHost {
     /** Held while the app starts, so that the network answers after the surface exists, as on a box. */
     private static volatile CountDownLatch gate = new CountDownLatch(0);
     MainActivity activity;
+    ActivityController<MainActivity> controller;
     final List<Intent> started = new ArrayList<>();
 
     static synchronized void serve() {
@@ -77,7 +78,7 @@ class TvHost {
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(3600000, 200);
             if (!answered(ReflectionHelpers.getField(source, "dataSource"))) {
-                info.scheduleErrorAtOffset(0, 1, 0);
+                info.scheduleErrorAtOffset(1, 1, 0);
             }
             return info;
         });
@@ -98,7 +99,7 @@ class TvHost {
         serve();
         installDecoder();
         gate = new CountDownLatch(1);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf(activity.surfaceView)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
@@ -174,8 +175,12 @@ class TvHost {
                 dialog.cancel();
             }
         } else if (listShowing()) {
-            activity.channelListView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-            activity.channelListView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+            View window = activity.channelListPopup.getContentView().getRootView();
+            if (!activity.channelListView.hasFocus()) {
+                activity.channelListView.requestFocus();
+            }
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         } else {
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
