@@ -4,12 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.Button;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.Filter;
@@ -73,14 +75,20 @@ class TvHost {
         }
     }
 
-    /** A stream the server answers with 200 prepares and plays; any other reports error 1. */
+    /** A stream the server answers with 200 prepares and plays; any other fails while preparing, with error 1. */
     static void installDecoder() {
+        ThreadLocal<ShadowMediaPlayer> player = new ThreadLocal<>();
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> player.set(shadow));
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(3600000, 200);
-            if (!answered(ReflectionHelpers.getField(source, "dataSource"))) {
-                info.scheduleErrorAtOffset(1, 1, 0);
+            if (answered(ReflectionHelpers.getField(source, "dataSource"))) {
+                return new ShadowMediaPlayer.MediaInfo(3600000, 200);
             }
-            return info;
+            player.get().postEventDelayed((mp, shadow) -> {
+                if (shadow.getState() == ShadowMediaPlayer.State.PREPARING) {
+                    shadow.invokeErrorListener(1, 0);
+                }
+            }, 500);
+            return new ShadowMediaPlayer.MediaInfo(3600000, -1);
         });
     }
 
@@ -110,6 +118,16 @@ class TvHost {
         return activity;
     }
 
+    /** For the tests: launches, waits for play, and answers the update dialog with its negative button. */
+    MainActivity ready() {
+        launch();
+        if (!until(this::playing, 30) || !until(() -> ShadowDialog.getLatestDialog() != null, 15)) {
+            throw new AssertionError("the app did not start playing and check for an update");
+        }
+        key(KeyEvent.KEYCODE_BACK);
+        return activity;
+    }
+
     /** Lets the app run until the condition holds, real time passing for its threads. */
     boolean until(BooleanSupplier condition, int seconds) {
         long end = System.currentTimeMillis() + seconds * 1000L;
@@ -131,7 +149,7 @@ class TvHost {
     void pass(double seconds) {
         for (long ms = 0; ms < seconds * 1000; ms += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            sleep(20);
+            sleep(100);
             idle();
         }
         sleep(100);
@@ -200,6 +218,19 @@ class TvHost {
 
     boolean listShowing() {
         return activity.channelListPopup != null && activity.channelListPopup.isShowing();
+    }
+
+    /** The text of one of the activity's popups while it shows, else null. */
+    String popup(String popup, String text) {
+        PopupWindow window = ReflectionHelpers.getField(activity, popup);
+        return window != null && window.isShowing()
+                ? ((TextView) ReflectionHelpers.getField(activity, text)).getText().toString() : null;
+    }
+
+    /** The stream the player was last given. */
+    String playerUrl() {
+        MediaPlayer mp = activity.playerThread == null ? null : activity.playerThread.mediaPlayer;
+        return mp == null ? null : ReflectionHelpers.getField(shadowOf(mp).getDataSource(), "dataSource");
     }
 
     static String text(View root, int id) {

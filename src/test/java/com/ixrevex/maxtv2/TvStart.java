@@ -106,7 +106,8 @@ public class TvStart {
             boolean poster = background != null && shadowOf(background).getCreatedFromResId() != R.drawable.buf;
             System.out.println("loading screen (background: " + (poster ? "poster" : "default") + ")");
         }
-        if (showing(a, "playInfoPopup")) {
+        PopupWindow playInfo = ReflectionHelpers.getField(a, "playInfoPopup");
+        if (playInfo != null && playInfo.isShowing()) {
             View panel = ReflectionHelpers.getField(a, "controllerView");
             System.out.println("play info: " + TvHost.text(panel, R.id.textView_channel_number) + " "
                     + TvHost.text(panel, R.id.textView_channel_name) + " | "
@@ -124,9 +125,9 @@ public class TvStart {
                         + (Integer.valueOf(a.favoriteIconRes).equals(row.get("channel_favorate_imageView")) ? " *" : ""));
             }
         }
-        popup(a, "channelNumberPopup", "channelNumberText", "number: ");
-        popup(a, "secondaryChannelNumberPopup", "secondaryChannelNumberText", "name: ");
-        popup(a, "toastInfoPopup", "toastInfoText", "popup: ");
+        show("number: ", host.popup("channelNumberPopup", "channelNumberText"));
+        show("name: ", host.popup("secondaryChannelNumberPopup", "secondaryChannelNumberText"));
+        show("popup: ", host.popup("toastInfoPopup", "toastInfoText"));
         Toast toast = ShadowToast.getLatestToast();
         if (toast != null && toast != lastToast) {
             lastToast = toast;
@@ -168,14 +169,9 @@ public class TvStart {
         System.out.flush();
     }
 
-    private static boolean showing(MainActivity a, String popup) {
-        PopupWindow window = ReflectionHelpers.getField(a, popup);
-        return window != null && window.isShowing();
-    }
-
-    private static void popup(MainActivity a, String popup, String text, String label) {
-        if (showing(a, popup)) {
-            System.out.println(label + ((TextView) ReflectionHelpers.getField(a, text)).getText());
+    private static void show(String label, String text) {
+        if (text != null) {
+            System.out.println(label + text);
         }
     }
 }
