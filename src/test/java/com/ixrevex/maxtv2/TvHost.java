@@ -230,7 +230,8 @@ class TvHost {
     /** The stream the player was last given. */
     String playerUrl() {
         MediaPlayer mp = activity.playerThread == null ? null : activity.playerThread.mediaPlayer;
-        return mp == null ? null : ReflectionHelpers.getField(shadowOf(mp).getDataSource(), "dataSource");
+        DataSource source = mp == null ? null : shadowOf(mp).getDataSource();
+        return source == null ? null : ReflectionHelpers.getField(source, "dataSource");
     }
 
     static String text(View root, int id) {
