@@ -171,7 +171,7 @@ public class MainActivityTest {
         assertEquals("收藏频道", host.activity.channelListTitle.getText().toString());
         assertEquals(List.of("1 CCTV-1 *"), rows());
 
-        host.controller.pause().stop();
+        host.home();
         host.ready();
         press(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals(List.of("1 CCTV-1 *"), rows());
@@ -209,8 +209,7 @@ public class MainActivityTest {
         press(KeyEvent.KEYCODE_BACK);
         assertEquals("再按一次返回键退出", TvHost.text(ShadowToast.getLatestToast().getView(), R.id.TextViewInfo));
         assertFalse(activity.isFinishing());
-        host.controller.pause().stop();
-        host.pass(0.5);
+        host.home();
         assertTrue(activity.isFinishing());
         assertNull(activity.playerThread.mediaPlayer);
         assertEquals(2, activity.getSharedPreferences("previewurl", Context.MODE_PRIVATE).getInt("channel", -1));
@@ -248,7 +247,7 @@ public class MainActivityTest {
         File poster = new File(Environment.getExternalStorageDirectory(), "haibao1.png");
         assertTrue(host.until(poster::exists, 5));
         assertEquals("haibao1.png", activity.getSharedPreferences("haibao", Context.MODE_PRIVATE).getString("picname", ""));
-        host.controller.pause().stop();
+        host.home();
         View progress = host.launch().findViewById(R.id.progressBar1);
         assertTrue(shadowOf(progress.getBackground()).getCreatedFromResId() != R.drawable.buf);
 

@@ -128,6 +128,19 @@ class TvHost {
         return activity;
     }
 
+    /** Home: the activity pauses and stops; once it has finished, the system destroys it and drops its windows. */
+    void home() {
+        controller.pause().stop();
+        pass(0.5);
+        if (activity.isFinishing()) {
+            controller.destroy();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        }
+    }
+
     /** Lets the app run until the condition holds, real time passing for its threads. */
     boolean until(BooleanSupplier condition, int seconds) {
         long end = System.currentTimeMillis() + seconds * 1000L;

@@ -62,8 +62,7 @@ public class TvStart {
                 host.activity.channelListTitle.performClick();
                 host.idle();
             } else if (command.equals("home")) {
-                host.controller.pause().stop();
-                host.pass(0.5);
+                host.home();
             } else if (command.equals("start")) {
                 launch();
                 continue;
@@ -81,6 +80,7 @@ public class TvStart {
     private void launch() {
         host.launch();
         host.until(host::playing, 60);
+        host.pass(0.5);
         print();
     }
 
