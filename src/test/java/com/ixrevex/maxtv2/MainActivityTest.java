@@ -13,11 +13,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;

@@ -144,7 +144,7 @@ class TvHost {
     /** Lets the app run until the condition holds, real time passing for its threads. */
     boolean until(BooleanSupplier condition, int seconds) {
         long end = System.currentTimeMillis() + seconds * 1000L;
-        while (System.nanoTime() > 0) {
+        while (true) {
             idle();
             if (condition.getAsBoolean()) {
                 return true;
@@ -155,10 +155,9 @@ class TvHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             sleep(50);
         }
-        return false;
     }
 
-    /** Lets the given seconds pass on the app's clock, in small steps so its threads keep up. */
+    /** Lets the given seconds pass, on the app's fake clock and in real time alike, in small steps. */
     void pass(double seconds) {
         for (long ms = 0; ms < seconds * 1000; ms += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -171,10 +170,6 @@ class TvHost {
 
     boolean playing() {
         return activity.playerThread != null && activity.playerThread.isPlaying && activity.playerReady;
-    }
-
-    String playingUrl() {
-        return activity.channelInfoManager.getCurrentSourceUrl();
     }
 
     void idle() {

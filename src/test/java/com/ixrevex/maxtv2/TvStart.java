@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
@@ -156,7 +155,7 @@ public class TvStart {
                     : state == ShadowMediaPlayer.State.ERROR ? "error"
                     : state == ShadowMediaPlayer.State.PREPARING || state == ShadowMediaPlayer.State.PREPARED ? "preparing" : null;
             if (shown != null) {
-                System.out.println("player: " + a.channelInfoManager.getCurrentSourceUrl() + " " + shown);
+                System.out.println("player: " + host.playerUrl() + " " + shown);
             }
         }
         for (; startedShown < host.started.size(); startedShown++) {
