@@ -18,7 +18,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -41,20 +39,6 @@ public class MainActivityTest {
 
     private boolean plays(String stream) {
         return host.until(() -> (LIVE + stream).equals(host.playerUrl()) && host.activity.playerThread.isPlaying, 10);
-    }
-
-    private List<String> rows() {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < host.activity.channelListView.getAdapter().getCount(); i++) {
-            Map<?, ?> row = (Map<?, ?>) host.activity.channelListView.getAdapter().getItem(i);
-            boolean marked = Integer.valueOf(host.activity.favoriteIconRes).equals(row.get("channel_favorate_imageView"));
-            rows.add(row.get("channel_number_textView") + " " + row.get("channel_name_textView") + (marked ? " *" : ""));
-        }
-        return rows;
-    }
-
-    private String panel(int id) {
-        return TvHost.text(ReflectionHelpers.getField(host.activity, "controllerView"), id);
     }
 
     @Test
@@ -76,11 +60,11 @@ public class MainActivityTest {
         host.pass(0.5);
         assertEquals(View.GONE, activity.findViewById(R.id.progressBar1).getVisibility());
         assertFalse(host.listShowing());
-        assertEquals("1", panel(R.id.textView_channel_number));
-        assertEquals("CCTV-1", panel(R.id.textView_channel_name));
-        assertEquals("上一频道： 本地新闻", panel(R.id.textView_pre_channel_name));
-        assertEquals("下一频道： CCTV-2", panel(R.id.textView_next_channel_name));
-        assertEquals("(1/2)", panel(R.id.textView_source_info));
+        assertEquals("1", host.panel(R.id.textView_channel_number));
+        assertEquals("CCTV-1", host.panel(R.id.textView_channel_name));
+        assertEquals("上一频道： 本地新闻", host.panel(R.id.textView_pre_channel_name));
+        assertEquals("下一频道： CCTV-2", host.panel(R.id.textView_next_channel_name));
+        assertEquals("(1/2)", host.panel(R.id.textView_source_info));
     }
 
     @Test
@@ -103,7 +87,7 @@ public class MainActivityTest {
         assertTrue(plays("cctv1.ts"));
         press(KeyEvent.KEYCODE_DPAD_LEFT);
         assertTrue(plays("cctv1b.ts"));
-        assertEquals("(2/2)", panel(R.id.textView_source_info));
+        assertEquals("(2/2)", host.panel(R.id.textView_source_info));
     }
 
     @Test
@@ -121,7 +105,7 @@ public class MainActivityTest {
         assertEquals("未知频道", host.popup("secondaryChannelNumberPopup", "secondaryChannelNumberText"));
         host.pass(2.5);
         assertTrue(plays("zhejiang.ts?a=1,b=2"));
-        assertEquals("102", panel(R.id.textView_channel_number));
+        assertEquals("102", host.panel(R.id.textView_channel_number));
     }
 
     @Test
@@ -130,13 +114,13 @@ public class MainActivityTest {
         press(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(host.listShowing());
         assertEquals("全部频道", host.activity.channelListTitle.getText().toString());
-        assertEquals(7, rows().size());
+        assertEquals(7, host.rows().size());
         press(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals("央视频道", host.activity.channelListTitle.getText().toString());
-        assertEquals(List.of("1 CCTV-1", "2 CCTV-2", "3 CCTV-3"), rows());
+        assertEquals(List.of("1 CCTV-1", "2 CCTV-2", "3 CCTV-3"), host.rows());
         host.activity.channelListTitle.performClick();
         assertEquals("卫视频道", host.activity.channelListTitle.getText().toString());
-        assertEquals(List.of("101 湖南卫视", "102 浙江卫视", "103 东方卫视"), rows());
+        assertEquals(List.of("101 湖南卫视", "102 浙江卫视", "103 东方卫视"), host.rows());
         press(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals("央视频道", host.activity.channelListTitle.getText().toString());
         assertEquals(2, host.activity.channelListView.getSelectedItemPosition());
@@ -160,21 +144,21 @@ public class MainActivityTest {
         host.ready();
         press(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_MENU);
         assertEquals("已添加到收藏频道", host.popup("toastInfoPopup", "toastInfoText"));
-        assertEquals("1 CCTV-1 *", rows().get(0));
+        assertEquals("1 CCTV-1 *", host.rows().get(0));
         assertEquals(List.of("CCTV-1"), new FavorateDatabaseHelper(host.activity).getChannelList());
         press(KeyEvent.KEYCODE_MENU);
         assertEquals("不能重复收藏", host.popup("toastInfoPopup", "toastInfoText"));
         press(KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals("收藏频道", host.activity.channelListTitle.getText().toString());
-        assertEquals(List.of("1 CCTV-1 *"), rows());
+        assertEquals(List.of("1 CCTV-1 *"), host.rows());
 
         host.home();
         host.ready();
         press(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_LEFT);
-        assertEquals(List.of("1 CCTV-1 *"), rows());
+        assertEquals(List.of("1 CCTV-1 *"), host.rows());
         press(KeyEvent.KEYCODE_MENU);
         assertEquals("收藏已删除", host.popup("toastInfoPopup", "toastInfoText"));
-        assertEquals(List.of(), rows());
+        assertEquals(List.of(), host.rows());
         assertEquals(List.of(), new FavorateDatabaseHelper(host.activity).getChannelList());
     }
 

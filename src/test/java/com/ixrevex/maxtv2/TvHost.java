@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -240,6 +242,23 @@ class TvHost {
         MediaPlayer mp = activity.playerThread == null ? null : activity.playerThread.mediaPlayer;
         DataSource source = mp == null ? null : shadowOf(mp).getDataSource();
         return source == null ? null : ReflectionHelpers.getField(source, "dataSource");
+    }
+
+    /** The channel list's rows: number, name and " *" for a favourite. */
+    List<String> rows() {
+        List<String> rows = new ArrayList<>();
+        ListAdapter adapter = activity.channelListView.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Map<?, ?> row = (Map<?, ?>) adapter.getItem(i);
+            boolean marked = Integer.valueOf(activity.favoriteIconRes).equals(row.get("channel_favorate_imageView"));
+            rows.add(row.get("channel_number_textView") + " " + row.get("channel_name_textView") + (marked ? " *" : ""));
+        }
+        return rows;
+    }
+
+    /** A text of the play-info panel. */
+    String panel(int id) {
+        return text(ReflectionHelpers.getField(activity, "controllerView"), id);
     }
 
     static String text(View root, int id) {

@@ -10,14 +10,13 @@ import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -107,21 +106,17 @@ public class TvStart {
         }
         PopupWindow playInfo = ReflectionHelpers.getField(a, "playInfoPopup");
         if (playInfo != null && playInfo.isShowing()) {
-            View panel = ReflectionHelpers.getField(a, "controllerView");
-            System.out.println("play info: " + TvHost.text(panel, R.id.textView_channel_number) + " "
-                    + TvHost.text(panel, R.id.textView_channel_name) + " | "
-                    + TvHost.text(panel, R.id.textView_pre_channel_name) + " | "
-                    + TvHost.text(panel, R.id.textView_next_channel_name) + " | source "
-                    + TvHost.text(panel, R.id.textView_source_info));
+            System.out.println("play info: " + host.panel(R.id.textView_channel_number) + " "
+                    + host.panel(R.id.textView_channel_name) + " | "
+                    + host.panel(R.id.textView_pre_channel_name) + " | "
+                    + host.panel(R.id.textView_next_channel_name) + " | source "
+                    + host.panel(R.id.textView_source_info));
         }
         if (host.listShowing()) {
             System.out.println("channel list: " + a.channelListTitle.getText());
-            ListAdapter rows = a.channelListView.getAdapter();
-            for (int i = 0; rows != null && i < rows.getCount(); i++) {
-                Map<?, ?> row = (Map<?, ?>) rows.getItem(i);
-                System.out.println((i == a.channelListView.getSelectedItemPosition() ? "  > " : "    ")
-                        + row.get("channel_number_textView") + " " + row.get("channel_name_textView")
-                        + (Integer.valueOf(a.favoriteIconRes).equals(row.get("channel_favorate_imageView")) ? " *" : ""));
+            List<String> rows = host.rows();
+            for (int i = 0; i < rows.size(); i++) {
+                System.out.println((i == a.channelListView.getSelectedItemPosition() ? "  > " : "    ") + rows.get(i));
             }
         }
         show("number: ", host.popup("channelNumberPopup", "channelNumberText"));
