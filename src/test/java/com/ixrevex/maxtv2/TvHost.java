@@ -120,10 +120,11 @@ class TvHost {
         return activity;
     }
 
-    /** For the tests: launches, waits for play, and answers the update dialog with its negative button. */
+    /** For the tests: launches, waits for play, and answers this start's update dialog with its negative button. */
     MainActivity ready() {
         launch();
-        if (!until(this::playing, 30) || !until(() -> ShadowDialog.getLatestDialog() != null, 15)) {
+        if (!until(this::playing, 30) || !until(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing(), 15)) {
             throw new AssertionError("the app did not start playing and check for an update");
         }
         key(KeyEvent.KEYCODE_BACK);
