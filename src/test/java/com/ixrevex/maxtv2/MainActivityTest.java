@@ -218,7 +218,7 @@ public class MainActivityTest {
         for (String version : new String[] {"1.0.0", "0.9.9"}) {
             AppUpdater.latestVersion = version;
             AppUpdater.compareVersion();
-            assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(TvHost.showingDialog() instanceof AlertDialog);
         }
     }
 

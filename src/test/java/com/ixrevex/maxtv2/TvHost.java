@@ -123,8 +123,7 @@ class TvHost {
     /** For the tests: launches, waits for play, and answers this start's update dialog with its negative button. */
     MainActivity ready() {
         launch();
-        if (!until(this::playing, 30) || !until(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing(), 15)) {
+        if (!until(this::playing, 30) || !until(() -> showingDialog() != null, 15)) {
             throw new AssertionError("the app did not start playing and check for an update");
         }
         key(KeyEvent.KEYCODE_BACK);
@@ -137,8 +136,8 @@ class TvHost {
         pass(0.5);
         if (activity.isFinishing()) {
             controller.destroy();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
+            Dialog dialog = showingDialog();
+            if (dialog != null) {
                 dialog.dismiss();
             }
         }
@@ -193,8 +192,8 @@ class TvHost {
 
     /** A remote key press (down, then up) on the focused window. */
     void key(int code) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()
+        Dialog dialog = showingDialog();
+        if (dialog != null
                 && (code == KeyEvent.KEYCODE_DPAD_CENTER || code == KeyEvent.KEYCODE_BACK)) {
             Button button = ((android.app.AlertDialog) dialog).getButton(code == KeyEvent.KEYCODE_BACK
                     ? android.app.AlertDialog.BUTTON_NEGATIVE : android.app.AlertDialog.BUTTON_POSITIVE);
@@ -225,6 +224,12 @@ class TvHost {
         activity.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 100, 100, 0));
         sleep(150);
         idle();
+    }
+
+    /** The latest dialog while it shows, else null. */
+    static Dialog showingDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
     boolean listShowing() {

@@ -23,7 +23,6 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -130,8 +129,8 @@ public class TvStart {
                     ? TvHost.text(view, R.id.TextViewInfo) : ShadowToast.getTextOfLatestToast();
             System.out.println("toast: " + text);
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog instanceof AlertDialog && dialog.isShowing()) {
+        Dialog dialog = TvHost.showingDialog();
+        if (dialog instanceof AlertDialog) {
             ShadowAlertDialog shadow = shadowOf((AlertDialog) dialog);
             StringBuilder buttons = new StringBuilder();
             for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
