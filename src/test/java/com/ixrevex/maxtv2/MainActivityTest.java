@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,11 @@ import org.robolectric.shadows.ShadowToast;
 public class MainActivityTest {
     private static final String LIVE = "http://down.vendor.example/upload/maxTV/live/";
     private final TvHost host = new TvHost();
+
+    @After
+    public void close() {
+        host.close();
+    }
 
     private void press(int... codes) {
         for (int code : codes) {

@@ -28,6 +28,7 @@ import java.net.URL;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -141,6 +142,16 @@ class TvHost {
                 dialog.dismiss();
             }
         }
+    }
+
+    /**
+     * Ends the app at a test's end as Home does, once its update check is over: else that check's
+     * dialog and its player thread would run on into a later test.
+     */
+    void close() {
+        until(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(frame -> frame.getClassName().equals(HaibaoDownloadTask.class.getName())), 15);
+        home();
     }
 
     /** Lets the app run until the condition holds, real time passing for its threads. */
