@@ -117,6 +117,9 @@ class TvHost {
             callback.surfaceCreated(holder);
         }
         idle();
+        // The player thread handles what its start sent it before the network answers, as on a box.
+        until(() -> activity.playerThread.handler != null, 5);
+        shadowOf(activity.playerThread.handler.getLooper()).idle();
         gate.countDown();
         return activity;
     }
