@@ -199,6 +199,12 @@ public class CategoryManager {
 			}
 		} catch (IOException e1) {
 			e1.printStackTrace();
+		} finally{
+			try {
+				reader.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		Log.i("tag", "categorylist size: " + categories.size());
 		return categories;

@@ -169,7 +169,7 @@ public class ChannelInfoManager {
 			Log.e("tag",
 					"getIndexByNumber chlist.get(getChannelAllIndex()).getChannelList()==null");
 			return ret;
-		} else if (favorateNumber > ((Category) channelList
+		} else if (favorateNumber < 0 || favorateNumber >= ((Category) channelList
 				.get(getChannelAllIndex2())).getChannelList().size()) {
 			Log.e("tag",
 					"getIndexByNumber index > chlist.get(getChannelAllIndex()).getChannelList().size()");

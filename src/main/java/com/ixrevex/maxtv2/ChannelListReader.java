@@ -187,6 +187,16 @@ public class ChannelListReader {
 			}
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			// a list cut off by a failed read is no list
+			return null;
+		} finally{
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		// drop the null placeholder added before the first channel

@@ -117,6 +117,7 @@ public class FavorateDatabaseHelper extends SQLiteOpenHelper {
 
 			Log.i("DatabaseHelper", channelName);
 			db.delete(TABLE_NAME, where, whereValue);
+			db.close();
 		} catch (Exception ex) {
 			if (db != null)
 				db.close();
