@@ -378,8 +378,8 @@ public class MainActivity extends Activity {
         } else if (ChannelInfoManager.categoryFactory.getCategories() != null) {
             Log.i("tag", "categoryFac.getCategoryList size is:      " + ChannelInfoManager.categoryFactory.getCategories().size());
             int emptyListCount = 0;
-            // 重复构建，直到至少得到一个频道列表
-            while (emptyListCount == 0) {
+            // 重复构建，直到至少得到一个频道列表; with no categories there is none to get
+            while (emptyListCount == 0 && ChannelInfoManager.categoryFactory.getCategories().size() > 0) {
                 Log.i("tag", "emptyListCount is:  " + emptyListCount);
                 // A list is appended only when getItems returns non-null for a category. So
                 // position i in channelListAdapters and channelListMaps matches category i only
@@ -493,6 +493,8 @@ public class MainActivity extends Activity {
             Log.e("tag", "markErrorChannel channelInfoManager == null ");
         } else if (!channelInfoManager.isReady()) {
             Log.i("tag", "Not in testMode");
+        } else if (errorChannelStream == null) {
+            Log.e("tag", "markErrorChannel errorChannelStream == null");
         } else {
             // Each line holds the number, the name and the zero-based source index, separated by
             // eight spaces and ended with CRLF, e.g. "12        News        0".
@@ -503,10 +505,10 @@ public class MainActivity extends Activity {
                 byte[] bytes = info.getBytes();
                 try {
                     errorChannelStream.write(bytes);
+                    Toast.makeText(getApplicationContext(), "问题频道已标记", Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                Toast.makeText(getApplicationContext(), "问题频道已标记", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -521,7 +523,7 @@ public class MainActivity extends Activity {
             try {
                 // Opening without MODE_APPEND truncates error_channel.txt, so each entry into test
                 // mode starts with an empty list of marked channels.
-                errorChannelStream = openFileOutput("error_channel.txt", MODE_WORLD_READABLE);
+                errorChannelStream = openFileOutput("error_channel.txt", MODE_PRIVATE);
             } catch (Exception e) {
                 e.printStackTrace();
                 try {
@@ -579,7 +581,7 @@ public class MainActivity extends Activity {
             // the default for both.
             writeFile("url.te", channelInfoManager.getCurrentSourceUrl());
             SharedPreferences.Editor edit = getSharedPreferences("previewurl",
-                    MODE_WORLD_READABLE).edit();
+                    MODE_PRIVATE).edit();
             edit.putInt("channeltype", ChannelInfoManager.channelPlayedType);
             edit.putInt("channel", channelInfoManager.getCurrentChannel());
             Log.i("tag", "backpressed channeltype channel:   " + ChannelInfoManager.channelPlayedType + channelInfoManager.getCurrentChannel());
@@ -618,7 +620,7 @@ public class MainActivity extends Activity {
     public void writeFile(String paramString1, String paramString2) {
         FileOutputStream localFileOutputStream = null;
         try {
-            localFileOutputStream = openFileOutput(paramString1, MODE_WORLD_READABLE);
+            localFileOutputStream = openFileOutput(paramString1, MODE_PRIVATE);
             // A null content string throws here. The exception is caught, and the truncated file
             // is left empty after closing.
             localFileOutputStream.write(paramString2.getBytes());
@@ -731,7 +733,7 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
         progressBar = ((LinearLayout) findViewById(R.id.progressBar1));
         SharedPreferences pre = getSharedPreferences("previewurl",
-                MODE_WORLD_READABLE);
+                MODE_PRIVATE);
         // The list category and the played category both start from the saved category.
         int previousChannelType=pre.getInt("channeltype", 0);
         int savedChannbel_number = pre.getInt("channel", 0);
@@ -751,7 +753,7 @@ public class MainActivity extends Activity {
         if (Build.VERSION.SDK_INT >= 17) {
             progressBar.setBackgroundResource(R.drawable.buf);
         }
-        SharedPreferences settings = getSharedPreferences("haibao", MODE_WORLD_READABLE);
+        SharedPreferences settings = getSharedPreferences("haibao", MODE_PRIVATE);
         String pickpicname = settings.getString("picname", "");
         // An empty "picname" keeps the default progress background. A saved name is loaded from
         // the root of external storage.
@@ -967,5 +969,12 @@ public class MainActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        try {
+            if (errorChannelStream != null) {
+                errorChannelStream.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }

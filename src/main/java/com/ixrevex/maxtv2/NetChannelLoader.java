@@ -22,8 +22,8 @@ class NetChannelLoader extends Thread{
 				if(category.channelList == null){
 					Log.w("tag", "initNetChannel ChannelList == null, try again");
 					continue;
-				}else if(category.channelList.size() > 10){
-					Log.w("tag", "initNetChannel ChannelList.size() == 0, try again");
+				}else if(category.channelList.size() > 0){
+					Log.w("tag", "initNetChannel ChannelList.size() > 0");
 					break;
 				}else if(category.channelList.size() == 0){
 					Log.w("tag", "initNetChannel ChannelList.size() == 0, try again");

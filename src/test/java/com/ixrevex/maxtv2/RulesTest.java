@@ -1,20 +1,28 @@
 package com.ixrevex.maxtv2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
@@ -70,6 +78,39 @@ public class RulesTest {
                 "102 浙江卫视 [http://down.vendor.example/upload/maxTV/live/zhejiang.ts?a=1,b=2]",
                 "103 东方卫视 [http://down.vendor.example/upload/maxTV/live/gone.ts]"),
                 channels(new ChannelListReader().loadChannelsFromNet("http://down.vendor.example/upload/maxTV/weishi.txt", 101)));
+    }
+
+    @Test
+    public void aNetListOfFewChannelsIsKeptFromTheFirstAnswer() throws Exception {
+        AtomicInteger asked = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] list = "A台,u1\nB台,u2\n".getBytes(Charset.forName("GBK"));
+            exchange.sendResponseHeaders(asked.getAndIncrement() == 0 ? 200 : 404, list.length);
+            exchange.getResponseBody().write(list);
+            exchange.close();
+        });
+        server.start();
+        try {
+            Category category = new Category(1, "net", 10, "网络", "http://down.vendor.example:" + server.getAddress().getPort() + "/list.txt");
+            new NetChannelLoader(category, new CountDownLatch(1)).run();
+            assertEquals(List.of("10 A台 [u1]", "11 B台 [u2]"), channels(category.getChannelList()));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void noCategoriesStillLetThePlayerStart() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).get();
+        activity.channelInfoManager = ChannelInfoManager.getInstance();
+        ChannelInfoManager.categoryFactory = new CategoryManager(activity);
+        ChannelInfoManager.categoryFactory.categories = new ArrayList<>();
+        Thread loader = new ChannelLoadThread(new MainHandler(activity));
+        loader.setDaemon(true);
+        loader.start();
+        loader.join(5000);
+        assertTrue(activity.playerReady);
     }
 
     @Test
