@@ -7,12 +7,10 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 import android.view.WindowManager;
 
-import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -136,7 +134,7 @@ public class AppUpdater {
 
      static void installApk() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), apkFileName)), "application/vnd.android.package-archive");
+        intent.setDataAndType(Uri.fromFile(appContext.getFileStreamPath(apkFileName)), "application/vnd.android.package-archive");
         appContext.startActivity(intent);
     }
 

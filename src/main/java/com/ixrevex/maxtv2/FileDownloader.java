@@ -1,7 +1,5 @@
 package com.ixrevex.maxtv2;
 
-import android.os.Environment;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -37,8 +35,10 @@ class FileDownloader extends Thread{
                     inputstream = httpentity.getContent();
 
                     if (inputstream != null) {
-                            File file = new File(Environment.getExternalStorageDirectory(), AppUpdater.apkFileName);
+                            // in the app's own folder, where no other app can replace it; the installer may read it
+                            File file = AppUpdater.appContext.getFileStreamPath(AppUpdater.apkFileName);
                             fileoutputstream = new FileOutputStream(file);
+                            file.setReadable(true, false);
                             byte[] buffer = new byte[1024];
                             int len1 = 0;
                             while ((len1 = inputstream.read(buffer)) != -1) {

@@ -32,15 +32,13 @@ class HaibaoDownloadTask implements Runnable {
 			e.printStackTrace();
 		}
     	String haibao =  AppUpdater.fetchXml(AppUpdater.haibaoXmlUrl);
-    	SharedPreferences sharedPreferences1 = context.getSharedPreferences("haibao", Context.MODE_WORLD_READABLE);  
+    	SharedPreferences sharedPreferences1 = context.getSharedPreferences("haibao", Context.MODE_PRIVATE);  
     	String oldPicName = sharedPreferences1.getString("picname",""); 
     	if(haibao != null){
     		String[] haibaoarr = haibao.split(",");
     		if(!oldPicName.equals(haibaoarr[0])){
-    			SharedPreferences sharedPreferences2 = context.getSharedPreferences("haibao", Context.MODE_WORLD_READABLE);  
+    			SharedPreferences sharedPreferences2 = context.getSharedPreferences("haibao", Context.MODE_PRIVATE);  
     			SharedPreferences.Editor editor = sharedPreferences2.edit();
-    			editor.putString("picname",haibaoarr[0]);
-    			editor.commit();
     			HttpClient client = new DefaultHttpClient();
     			HttpGet get = new HttpGet(haibaoarr[1]);
     			FileOutputStream fos = null;
@@ -73,6 +71,9 @@ class HaibaoDownloadTask implements Runnable {
     				{
     					fos.close();
     				}
+    				// the name is kept only once its poster is stored, so a failed download is tried again
+    				editor.putString("picname",haibaoarr[0]);
+    				editor.commit();
     			} catch (ClientProtocolException e) {
     				e.printStackTrace();
     			} catch (IOException e) {

@@ -165,12 +165,14 @@ public class PlayerLoopThread extends Thread{
 						if(mFlag == 0){
 							MainActivity.uiHandler.obtainMessage(1).sendToTarget();
 							Log.i("PlayerLoopThread","chlist.get(MainActivity.mChannelPlayedType).get(CurrentChannel).ChannelURL.get(CurrentSource):   "+channelManager.channelPlayedType+"   "+channelManager.getCurrentChannel()+"   "+channelManager.getCurrentSource());
+							// the retry is due even when the source can't be set
+                            handler.removeMessages(7);
+                            handler.sendEmptyMessageDelayed(7, 10000);
+							mFlag = -1;
 							mediaPlayer.setDataSource(channelManager.getCurrentSourceUrl());
 							mediaPlayer.prepareAsync();
                             MainActivity.uiHandler.removeMessages(2);
                             MainActivity.uiHandler.obtainMessage(3).sendToTarget();
-                            handler.removeMessages(7);
-                            handler.sendEmptyMessageDelayed(7, 10000);
 							mFlag = 0;
 						}
 					}

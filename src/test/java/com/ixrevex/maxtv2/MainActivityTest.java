@@ -15,17 +15,23 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -168,27 +174,42 @@ public class MainActivityTest {
         assertEquals(List.of(), new FavorateDatabaseHelper(host.activity).getChannelList());
     }
 
+    /** Types a number on the remote, lets the app act on it and gives the latest toast's text. */
+    private String type(String number) {
+        for (char digit : number.toCharArray()) {
+            host.key(KeyEvent.KEYCODE_0 + digit - '0');
+        }
+        host.pass(2.5);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
     @Test
     public void testModeMarksThePlayingChannel() throws Exception {
         MainActivity activity = host.ready();
         File marks = new File(activity.getFilesDir(), "error_channel.txt");
-        press(KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_9);
-        host.pass(2.5);
+        type("9999");
         assertFalse(marks.exists());
-        press(KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_8, KeyEvent.KEYCODE_7, KeyEvent.KEYCODE_9);
-        host.pass(2.5);
-        assertEquals("进入测试模式", ShadowToast.getTextOfLatestToast());
-        press(KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_9);
-        host.pass(2.5);
-        assertEquals("问题频道已标记", ShadowToast.getTextOfLatestToast());
-        press(KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_8, KeyEvent.KEYCODE_7, KeyEvent.KEYCODE_9);
-        host.pass(2.5);
-        assertEquals("离开测试模式", ShadowToast.getTextOfLatestToast());
+        // while the list can't be opened, or after it has been closed, a mark is not reported as made
+        assertTrue(marks.mkdir());
+        assertEquals("进入测试模式", type("9879"));
+        assertEquals("进入测试模式", type("9999"));
+        assertEquals("离开测试模式", type("9879"));
+        assertTrue(marks.delete());
+        assertEquals("进入测试模式", type("9879"));
+        assertEquals("问题频道已标记", type("9999"));
+        assertEquals("离开测试模式", type("9879"));
         assertEquals("1        CCTV-1        0\r\n", Files.readString(marks.toPath()));
+        assertTrue(marks.delete() && marks.mkdir());
+        assertEquals("进入测试模式", type("9879"));
+        assertEquals("进入测试模式", type("9999"));
+        assertEquals("离开测试模式", type("9879"));
+        assertTrue(host.playing());
     }
 
     @Test
     public void backPromptsAndHomeSavesTheChannelForTheNextStart() throws Exception {
+        // on a platform that refuses files other apps may read (Android 7 on)
+        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 24;
         MainActivity activity = host.ready();
         press(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
         assertTrue(plays("cctv3.ts"));
@@ -217,8 +238,9 @@ public class MainActivityTest {
         Intent install = host.started.get(0);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        File apk = new File(Environment.getExternalStorageDirectory(), "MaxTV.apk");
+        File apk = host.activity.getFileStreamPath("MaxTV.apk");
         assertEquals(Uri.fromFile(apk), install.getData());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "MaxTV.apk").exists());
         assertEquals("placeholder APK\n", Files.readString(apk.toPath()));
 
         for (String version : new String[] {"1.0.0", "0.9.9"}) {
@@ -230,6 +252,7 @@ public class MainActivityTest {
 
     @Test
     public void posterIsStoredAndShownAtTheNextStart() throws Exception {
+        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 24;
         MainActivity activity = host.ready();
         File poster = new File(Environment.getExternalStorageDirectory(), "haibao1.png");
         assertTrue(host.until(poster::exists, 5));
@@ -242,12 +265,20 @@ public class MainActivityTest {
         Files.writeString(xml.toPath(), "<haibao><string>../evil.png</string><path>http://down.vendor.example/upload/maxTV/haibao1.png</path></haibao>");
         String served = AppUpdater.haibaoXmlUrl;
         AppUpdater.haibaoXmlUrl = xml.toURI().toString();
+        File next = new File(Environment.getExternalStorageDirectory(), "haibao2.png");
         try {
+            new HaibaoDownloadTask(host.activity).run();
+            // a poster whose download fails is fetched again at the next check
+            Files.writeString(xml.toPath(), "<haibao><string>haibao2.png</string><path>http://down.vendor.example:1/haibao1.png</path></haibao>");
+            new HaibaoDownloadTask(host.activity).run();
+            assertFalse(next.exists());
+            Files.writeString(xml.toPath(), "<haibao><string>haibao2.png</string><path>http://down.vendor.example/upload/maxTV/haibao1.png</path></haibao>");
             new HaibaoDownloadTask(host.activity).run();
         } finally {
             AppUpdater.haibaoXmlUrl = served;
         }
         assertFalse(new File(Environment.getExternalStorageDirectory().getParentFile(), "evil.png").exists());
+        assertTrue(next.exists());
     }
 
     @Test
@@ -268,6 +299,13 @@ public class MainActivityTest {
         host.ready();
         press(KeyEvent.KEYCODE_DPAD_DOWN);
         assertTrue(plays("cctv2.ts"));
+        // a source the player can't be given is tried again, and plays once it can
+        host.pass(0.5);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(LIVE + "cctv3.ts"), new IOException("unreachable"));
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertFalse(host.until(() -> host.activity.playerThread.isPlaying, 2));
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(ShadowMediaPlayer.class, "exceptions")).clear();
+        assertTrue(host.until(() -> (LIVE + "cctv3.ts").equals(host.playerUrl()) && host.activity.playerThread.isPlaying, 12));
         press(KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_3);
         host.pass(2.5);
         assertTrue(host.until(() -> "网络问题，请按方向键切换频道或信号源".equals(host.popup("toastInfoPopup", "toastInfoText")), 10));
