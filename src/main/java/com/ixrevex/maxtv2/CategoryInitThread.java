@@ -54,7 +54,7 @@ class CategoryInitThread extends Thread{
 
 		Log.i("tag", "init CATEGORY_DATA_READ_OK");
 		
-		manager.initFavorateCategory(manager.favorateFactory.getFavorites());
+		manager.initFavorateCategory(manager.favorateRepository.getFavorites());
 		// tell the UI that the favorite category is ready
         MainActivity.uiHandler.obtainMessage(7).sendToTarget();
 	}

@@ -16,7 +16,7 @@ import java.util.HashMap;
 public class CategoryManager {
 
 	ArrayList<Category> categories = null;
-	FavorateRepository favorateFactory = null;
+	FavorateRepository favorateRepository = null;
 	private ServerList serverList = null;
 	private int allChannelIndex = 0;
 	private int favorateIndex = 0;
@@ -252,12 +252,12 @@ public class CategoryManager {
 	}
 	
 	public void addFavorate(String channelname){
-		if(favorateFactory == null){
+		if(favorateRepository == null){
 			Log.e("tag", "addFavorate favorateFac == null");
 			return;
 		}
 		
-		favorateFactory.addFavorite(channelname);
+		favorateRepository.addFavorite(channelname);
 	}
 	
 	public int getFavorateChannelIndex(){
@@ -265,16 +265,16 @@ public class CategoryManager {
 	}
 	
 	public void removeFavorate(String channelname){
-		if(favorateFactory == null){
+		if(favorateRepository == null){
 			Log.e("tag", "removeFavorate favorateFac == null");
 			return;
 		}
-		favorateFactory.removeFavorite(channelname);
+		favorateRepository.removeFavorite(channelname);
 	}
 
 	public void initManager() {
 
-		favorateFactory = new FavorateRepository(context);
+		favorateRepository = new FavorateRepository(context);
 		categories = new ArrayList<Category>();
 		serverList = new ServerList();
 		serverList.loadServers();

@@ -38,7 +38,7 @@ public class ChannelInfoManager {
 		return sInstance;
 	}
 
-	static CategoryManager categoryFactory = null;
+	static CategoryManager categoryManager = null;
 
 	public void setReady(boolean ready) {
 		this.ready = ready;
@@ -59,23 +59,23 @@ public class ChannelInfoManager {
 		if (channelList == null) {
 			Log.e("tag", "getIndexByNumber chlist == null");
 			return ret;
-		} else if (getChannelAllIndex2() > channelList.size()) {
+		} else if (getChannelAllIndex() > channelList.size()) {
 			Log.e("tag",
 					"getIndexByNumber getChannelAllIndex() > chlist.size()");
 			return ret;
-		} else if (channelList.get(getChannelAllIndex2()) == null) {
+		} else if (channelList.get(getChannelAllIndex()) == null) {
 			Log.e("tag",
 					"getIndexByNumber getChannelAllIndex() > chlist.get(getChannelAllIndex()) == null");
 			return ret;
-		} else if (((Category) channelList.get(getChannelAllIndex2()))
+		} else if (((Category) channelList.get(getChannelAllIndex()))
 				.getChannelList() == null) {
 			Log.e("tag",
 					"getIndexByNumber chlist.get(getChannelAllIndex()).getChannelList()==null");
 			return ret;
 		}
-		for (int i = 0; i < ((Category) channelList.get(getChannelAllIndex2()))
+		for (int i = 0; i < ((Category) channelList.get(getChannelAllIndex()))
 				.getChannelList().size(); i++) {
-			if (((Category) channelList.get(getChannelAllIndex2()))
+			if (((Category) channelList.get(getChannelAllIndex()))
 					.getChannelList().get(i) == null) {
 				Log.e("tag",
 						"getIndexByNumber chlist.get(getChannelAllIndex()).getChannelList().get(i) == null");
@@ -83,7 +83,7 @@ public class ChannelInfoManager {
 			}
 			if (num
 					.equals(((Channel) (((Category) channelList
-							.get(getChannelAllIndex2())).getChannelList()
+							.get(getChannelAllIndex())).getChannelList()
 							.get(i))).getNumber())) {
 				return i;
 			}
@@ -92,45 +92,45 @@ public class ChannelInfoManager {
 	}
 
 	/**
-	 * A null manager only logs and leaves any earlier factory and list in place. initManager runs
-	 * before getCategories, so the list is read after the factory is set up.
+	 * A null manager only logs and leaves any earlier manager and list in place. initManager runs
+	 * before getCategories, so the list is read after the manager is set up.
 	 */
-	public void init(CategoryManager categoryManager) {
+	public void init(CategoryManager manager) {
 
-		if (categoryManager == null) {
+		if (manager == null) {
 			Log.e("tag", "FATAL: ChannelInfoManager init CategoryListFactory fail");
 		} else {
-			categoryFactory = categoryManager;
-			categoryFactory.initManager();
-			channelList = categoryFactory.getCategories();
+			categoryManager = manager;
+			categoryManager.initManager();
+			channelList = categoryManager.getCategories();
 		}
 	}
 
 	public void addFavorate(String channelURL) {
-		if (categoryFactory == null) {
+		if (categoryManager == null) {
 			Log.e("tag", "addFavorate categoryFac == null");
 		} else {
-			categoryFactory.addFavorate(channelURL);
+			categoryManager.addFavorate(channelURL);
 		}
 	}
 
 	public void removeFavorate(String channelURL) {
-		if (categoryFactory == null) {
+		if (categoryManager == null) {
 			Log.e("tag", "removeFavorate categoryFac == null");
 		} else {
-			categoryFactory.removeFavorate(channelURL);
+			categoryManager.removeFavorate(channelURL);
 		}
 	}
 
 	/**
-	 * Returns -1 until init has stored a factory.
+	 * Returns -1 until init has stored a manager.
 	 */
-	public int getChannelAllIndex2() {
+	public int getChannelAllIndex() {
 		int ret = -1;
-		if (categoryFactory == null) {
+		if (categoryManager == null) {
 			Log.e("tag", "getChannelAllIndex categoryFac == null");
 		} else {
-			ret = categoryFactory.getAllChannelIndex();
+			ret = categoryManager.getAllChannelIndex();
 		}
 
 		return ret;
@@ -138,10 +138,10 @@ public class ChannelInfoManager {
 
 	public int getChannelFavorateIndex() {
 		int ret = -1;
-		if (categoryFactory == null) {
+		if (categoryManager == null) {
 			Log.e("tag", "getChannelFavorateIndex categoryFac == null");
 		} else {
-			ret = categoryFactory.getFavorateChannelIndex();
+			ret = categoryManager.getFavorateChannelIndex();
 		}
 
 		return ret;
@@ -156,27 +156,27 @@ public class ChannelInfoManager {
 		if (channelList == null) {
 			Log.e("tag", "getIndexByNumber chlist == null");
 			return ret;
-		} else if (getChannelAllIndex2() > channelList.size()) {
+		} else if (getChannelAllIndex() > channelList.size()) {
 			Log.e("tag",
 					"getIndexByNumber getChannelAllIndex() > chlist.size()");
 			return ret;
-		} else if (channelList.get(getChannelAllIndex2()) == null) {
+		} else if (channelList.get(getChannelAllIndex()) == null) {
 			Log.e("tag",
 					"getIndexByNumber getChannelAllIndex() > chlist.get(getChannelAllIndex()) == null");
 			return ret;
-		} else if (((Category) channelList.get(getChannelAllIndex2()))
+		} else if (((Category) channelList.get(getChannelAllIndex()))
 				.getChannelList() == null) {
 			Log.e("tag",
 					"getIndexByNumber chlist.get(getChannelAllIndex()).getChannelList()==null");
 			return ret;
 		} else if (favorateNumber < 0 || favorateNumber >= ((Category) channelList
-				.get(getChannelAllIndex2())).getChannelList().size()) {
+				.get(getChannelAllIndex())).getChannelList().size()) {
 			Log.e("tag",
 					"getIndexByNumber index > chlist.get(getChannelAllIndex()).getChannelList().size()");
 			return ret;
 		}
 
-		if (((Category) channelList.get(getChannelAllIndex2()))
+		if (((Category) channelList.get(getChannelAllIndex()))
 				.getChannelList().get(favorateNumber) == null) {
 			Log.e("tag",
 					"getIndexByNumber chlist.get(getChannelAllIndex()).getChannelList().get(index) == null");
@@ -184,7 +184,7 @@ public class ChannelInfoManager {
 		}
 
 		return (String) ((Channel) ((Category) channelList
-				.get(getChannelAllIndex2())).getChannelList()
+				.get(getChannelAllIndex())).getChannelList()
 				.get(favorateNumber)).getName();
 	}
 
@@ -211,12 +211,12 @@ public class ChannelInfoManager {
 	}
 
 	/**
-	 * Wraps around. With 3 categories, 2 becomes 0. init must have set categoryFactory first.
+	 * Wraps around. With 3 categories, 2 becomes 0. init must have set categoryManager first.
 	 */
 	void selectNextChannelType() {
 		channelListType++;
 
-		if (channelListType > categoryFactory.getCategories().size() - 1)
+		if (channelListType > categoryManager.getCategories().size() - 1)
 			channelListType = 0;
 	}
 
@@ -227,7 +227,7 @@ public class ChannelInfoManager {
 		channelListType--;
 
 		if (channelListType < 0)
-			channelListType = categoryFactory.getCategories().size() - 1;
+			channelListType = categoryManager.getCategories().size() - 1;
 	}
 
 	/**
@@ -237,7 +237,7 @@ public class ChannelInfoManager {
 	void selectNextChannelGroup() {
 		channelPlayedType++;
 
-		if (channelPlayedType > categoryFactory.getCategories().size() - 1)
+		if (channelPlayedType > categoryManager.getCategories().size() - 1)
 			channelPlayedType = 0;
 	}
 

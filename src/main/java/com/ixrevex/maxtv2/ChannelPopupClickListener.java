@@ -20,15 +20,15 @@ class ChannelPopupClickListener implements View.OnClickListener {
 			Log.e("tag", "initPopupChannelList mListView == null");
 		} else if (activity.channelInfoManager == null) {
 			Log.e("tag", "initPopupChannelList channelInfoManager == null");
-		} else if (activity.channelInfoManager.categoryFactory == null) {
+		} else if (activity.channelInfoManager.categoryManager == null) {
 			Log.e("tag", "initPopupChannelList channelInfoManager.categoryFac == null");
-		} else if (activity.channelInfoManager.categoryFactory.getCategories() == null) {
+		} else if (activity.channelInfoManager.categoryManager.getCategories() == null) {
 			Log.e("tag", "initPopupChannelList channelInfoManager.categoryFac.getCategoryList()");
-		} else if (activity.channelInfoManager.channelListType >= activity.channelInfoManager.categoryFactory
+		} else if (activity.channelInfoManager.channelListType >= activity.channelInfoManager.categoryManager
 				.getCategories().size()) {
 			Log.e("tag",
 					"channelInfoManager.mChannelListType >= channelInfoManager.categoryFac.getCategoryList().size()");
-		} else if (activity.channelInfoManager.categoryFactory.getCategories()
+		} else if (activity.channelInfoManager.categoryManager.getCategories()
 				.get(activity.channelInfoManager.channelListType) == null) {
 			Log.e("tag",
 					"channelInfoManager.categoryFac.getCategoryList().get(channelInfoManager.mChannelListType) == null");
@@ -39,7 +39,7 @@ class ChannelPopupClickListener implements View.OnClickListener {
 			// The index advances first, so the title and adapter below read the new index. Only
 			// channelListType changes, so what is playing stays the same.
 			activity.channelInfoManager.selectNextChannelType();
-			activity.channelListTitle.setText(((Category) activity.channelInfoManager.categoryFactory
+			activity.channelListTitle.setText(((Category) activity.channelInfoManager.categoryManager
 					.getCategories().get(activity.channelInfoManager.channelListType))
 					.getName());
 

@@ -173,12 +173,12 @@ class FavoriteKeyListener implements View.OnKeyListener {
                     // Same category switching as MainKeyListener, applied directly to the new
                     // index.
                     activity.channelInfoManager.selectNextChannelType();
-                    activity.channelListTitle.setText(ChannelInfoManager.categoryFactory.getCategories().get(ChannelInfoManager.channelListType).getName());
+                    activity.channelListTitle.setText(ChannelInfoManager.categoryManager.getCategories().get(ChannelInfoManager.channelListType).getName());
                     activity.channelListView.setAdapter(activity.channelListAdapters.get(ChannelInfoManager.channelListType));
                 }
                 if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN) {
                     activity.channelInfoManager.selectPreviousChannelType();
-                    activity.channelListTitle.setText(ChannelInfoManager.categoryFactory.getCategories().get(ChannelInfoManager.channelListType).getName());
+                    activity.channelListTitle.setText(ChannelInfoManager.categoryManager.getCategories().get(ChannelInfoManager.channelListType).getName());
                     activity.channelListView.setAdapter(activity.channelListAdapters.get(ChannelInfoManager.channelListType));
                 }
 

@@ -303,16 +303,16 @@ public class MainActivity extends Activity {
         channelListTitle = (TextView) channelListContainer.findViewById(R.id.textView6);
         if (channelInfoManager == null) {
             Log.e("tag", "initPopupChannelList channelInfoManager == null");
-        } else if (ChannelInfoManager.categoryFactory == null) {
+        } else if (ChannelInfoManager.categoryManager == null) {
             Log.e("tag", "initPopupChannelList channelInfoManager.categoryFac == null");
-        } else if (ChannelInfoManager.categoryFactory.getCategories() == null) {
+        } else if (ChannelInfoManager.categoryManager.getCategories() == null) {
             Log.e("tag", "initPopupChannelList channelInfoManager.categoryFac.getCategoryList()");
-        } else if (ChannelInfoManager.channelListType >= ChannelInfoManager.categoryFactory.getCategories().size()) {
+        } else if (ChannelInfoManager.channelListType >= ChannelInfoManager.categoryManager.getCategories().size()) {
             Log.e("tag", "channelInfoManager.mChannelListType >= channelInfoManager.categoryFac.getCategoryList().size()");
-        } else if (ChannelInfoManager.categoryFactory.getCategories().get(ChannelInfoManager.channelListType) == null) {
+        } else if (ChannelInfoManager.categoryManager.getCategories().get(ChannelInfoManager.channelListType) == null) {
             Log.e("tag", "channelInfoManager.categoryFac.getCategoryList().get(channelInfoManager.mChannelListType) == null");
         } else {
-            channelListTitle.setText(ChannelInfoManager.categoryFactory.getCategories().get(ChannelInfoManager.channelListType).getName());
+            channelListTitle.setText(ChannelInfoManager.categoryManager.getCategories().get(ChannelInfoManager.channelListType).getName());
             channelListTitle.setOnClickListener(new ChannelPopupClickListener(this));
             channelListTitle.setOnKeyListener(new MainKeyListener(this));
             channelListView = ((ListView) channelListContainer.findViewById(R.id.listView1));
@@ -373,19 +373,19 @@ public class MainActivity extends Activity {
         channelListMaps = new ArrayList();
         if (channelInfoManager == null) {
             Log.e("tag", "initChannelListAdapter channelInfoManager == null");
-        } else if (ChannelInfoManager.categoryFactory == null) {
+        } else if (ChannelInfoManager.categoryManager == null) {
             Log.e("tag", "initChannelListAdapter channelInfoManager.categoryFac == null");
-        } else if (ChannelInfoManager.categoryFactory.getCategories() != null) {
-            Log.i("tag", "categoryFac.getCategoryList size is:      " + ChannelInfoManager.categoryFactory.getCategories().size());
+        } else if (ChannelInfoManager.categoryManager.getCategories() != null) {
+            Log.i("tag", "categoryFac.getCategoryList size is:      " + ChannelInfoManager.categoryManager.getCategories().size());
             int emptyListCount = 0;
             // 重复构建，直到至少得到一个频道列表; with no categories there is none to get
-            while (emptyListCount == 0 && ChannelInfoManager.categoryFactory.getCategories().size() > 0) {
+            while (emptyListCount == 0 && ChannelInfoManager.categoryManager.getCategories().size() > 0) {
                 Log.i("tag", "emptyListCount is:  " + emptyListCount);
                 // A list is appended only when getItems returns non-null for a category. So
                 // position i in channelListAdapters and channelListMaps matches category i only
                 // when no category returns null, and channelListType indexes these lists directly.
-                for (int i = 0; i < ChannelInfoManager.categoryFactory.getCategories().size(); i++) {
-                    currentChannelList = ChannelInfoManager.categoryFactory.getItems(i, favoriteIconRes, favoriteFlag);
+                for (int i = 0; i < ChannelInfoManager.categoryManager.getCategories().size(); i++) {
+                    currentChannelList = ChannelInfoManager.categoryManager.getItems(i, favoriteIconRes, favoriteFlag);
                     if (currentChannelList != null) {
                         // Each map from getItems must use the three keys given to the
                         // SimpleAdapter below, and each key fills the view with the matching id in
@@ -419,7 +419,7 @@ public class MainActivity extends Activity {
                 Log.i("tag", "mChannelListMapArray size is:      "+channelListMaps.size() );
             }
         } else {
-            if (ChannelInfoManager.categoryFactory.getCategories() == null) {
+            if (ChannelInfoManager.categoryManager.getCategories() == null) {
                 Log.e("tag", "initChannelListAdapter channelInfoManager.categoryFac.getCategoryList() == null");
             }
         }
@@ -456,17 +456,17 @@ public class MainActivity extends Activity {
                 } else {
                     // The shown list follows the category of the typed channel, so the title and
                     // adapter set below match where that channel sits.
-                    ChannelInfoManager.channelPlayedType = channelInfoManager.getChannelAllIndex2();
+                    ChannelInfoManager.channelPlayedType = channelInfoManager.getChannelAllIndex();
                     ChannelInfoManager.channelListType=ChannelInfoManager.channelPlayedType;
-                    if (ChannelInfoManager.categoryFactory == null) {
+                    if (ChannelInfoManager.categoryManager == null) {
                         Log.e("tag", "initPopupChannelList channelInfoManager.categoryFac == null");
-                    } else if (ChannelInfoManager.categoryFactory.getCategories() == null) {
+                    } else if (ChannelInfoManager.categoryManager.getCategories() == null) {
                         Log.e("tag", "initPopupChannelList channelInfoManager.categoryFac.getCategoryList()");
                     } else if (channelListAdapters == null) {
                         Log.e("tag", "onKey mChannelListSimpleAdapterArray == null");
-                    } else if (ChannelInfoManager.channelListType >= ChannelInfoManager.categoryFactory.getCategories().size()) {
+                    } else if (ChannelInfoManager.channelListType >= ChannelInfoManager.categoryManager.getCategories().size()) {
                         Log.e("tag", "channelInfoManager.mChannelListType >= channelInfoManager.categoryFac.getCategoryList().size()");
-                    } else if (ChannelInfoManager.categoryFactory.getCategories().get(ChannelInfoManager.channelListType) == null) {
+                    } else if (ChannelInfoManager.categoryManager.getCategories().get(ChannelInfoManager.channelListType) == null) {
                         Log.e("tag", "channelInfoManager.categoryFac.getCategoryList().get(channelInfoManager.mChannelListType) == null");
                     } else if (ChannelInfoManager.channelListType >= channelListAdapters.size()) {
                         Log.e("tag", "onKey channelInfoManager.mChannelListType >= mChannelListSimpleAdapterArray.size()");
@@ -480,7 +480,7 @@ public class MainActivity extends Activity {
                         if (playerThread.handler != null) {
                             playerThread.handler.obtainMessage(7).sendToTarget();
                         }
-                        channelListTitle.setText(ChannelInfoManager.categoryFactory.getCategories().get(ChannelInfoManager.channelListType).getName());
+                        channelListTitle.setText(ChannelInfoManager.categoryManager.getCategories().get(ChannelInfoManager.channelListType).getName());
                         channelListView.setAdapter((ListAdapter) channelListAdapters.get(ChannelInfoManager.channelListType));
                     }
                 }

@@ -42,9 +42,9 @@ class MainKeyListener implements View.OnKeyListener {
             Log.e("tag", "onKey mListView == null");
         } else if (activity.channelInfoManager == null) {
             Log.e("tag", "onKey channelInfoManager == null");
-        } else if (ChannelInfoManager.categoryFactory == null) {
+        } else if (ChannelInfoManager.categoryManager == null) {
             Log.e("tag", "initPopupChannelList channelInfoManager.categoryFac == null");
-        } else if (ChannelInfoManager.categoryFactory.getCategories() == null) {
+        } else if (ChannelInfoManager.categoryManager.getCategories() == null) {
             Log.e("tag", "initPopupChannelList channelInfoManager.categoryFac.getCategoryList()");
         } else if (activity.channelListAdapters == null) {
             Log.e("tag", "onKey mChannelListSimpleAdapterArray == null");
@@ -60,11 +60,11 @@ class MainKeyListener implements View.OnKeyListener {
 
                 // channelListType indexes both the category list and channelListAdapters, so both
                 // must hold an entry at it.
-                if (ChannelInfoManager.channelListType >= ChannelInfoManager.categoryFactory.getCategories().size()) {
+                if (ChannelInfoManager.channelListType >= ChannelInfoManager.categoryManager.getCategories().size()) {
                     Log.e("tag", "channelInfoManager.mChannelListType >= channelInfoManager.categoryFac.getCategoryList().size()");
                     return false;
                 }
-                if (ChannelInfoManager.categoryFactory.getCategories().get(ChannelInfoManager.channelListType) == null) {
+                if (ChannelInfoManager.categoryManager.getCategories().get(ChannelInfoManager.channelListType) == null) {
                     Log.e("tag", "channelInfoManager.categoryFac.getCategoryList().get(channelInfoManager.mChannelListType) == null");
                     return false;
                 }
@@ -76,7 +76,7 @@ class MainKeyListener implements View.OnKeyListener {
 
                 // The title and the adapter come from the same index, which keeps the header
                 // matching the rows shown.
-                activity.channelListTitle.setText(ChannelInfoManager.categoryFactory.getCategories().get(ChannelInfoManager.channelListType).getName());
+                activity.channelListTitle.setText(ChannelInfoManager.categoryManager.getCategories().get(ChannelInfoManager.channelListType).getName());
                 activity.channelListView.setAdapter(activity.channelListAdapters.get(ChannelInfoManager.channelListType));
 
             }
@@ -85,11 +85,11 @@ class MainKeyListener implements View.OnKeyListener {
             if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN) {
                 activity.channelInfoManager.selectPreviousChannelType();
 
-                if (ChannelInfoManager.channelListType >= ChannelInfoManager.categoryFactory.getCategories().size()) {
+                if (ChannelInfoManager.channelListType >= ChannelInfoManager.categoryManager.getCategories().size()) {
                     Log.e("tag", "channelInfoManager.mChannelListType >= channelInfoManager.categoryFac.getCategoryList().size()");
                     return false;
                 }
-                if (ChannelInfoManager.categoryFactory.getCategories().get(ChannelInfoManager.channelListType) == null) {
+                if (ChannelInfoManager.categoryManager.getCategories().get(ChannelInfoManager.channelListType) == null) {
                     Log.e("tag", "channelInfoManager.categoryFac.getCategoryList().get(channelInfoManager.mChannelListType) == null");
                     return false;
                 }
@@ -98,7 +98,7 @@ class MainKeyListener implements View.OnKeyListener {
                     return false;
                 }
 
-                activity.channelListTitle.setText(ChannelInfoManager.categoryFactory.getCategories().get(ChannelInfoManager.channelListType).getName());
+                activity.channelListTitle.setText(ChannelInfoManager.categoryManager.getCategories().get(ChannelInfoManager.channelListType).getName());
                 activity.channelListView.setAdapter(activity.channelListAdapters.get(ChannelInfoManager.channelListType));
 
             }

@@ -60,12 +60,12 @@ public class MainActivityTest {
         assertEquals("正在下载节目单", TvHost.text(ShadowToast.getLatestToast().getView(), R.id.TextViewInfo));
         assertTrue(plays("cctv1.ts"));
         List<String> categories = new ArrayList<>();
-        for (Category category : ChannelInfoManager.categoryFactory.getCategories()) {
+        for (Category category : ChannelInfoManager.categoryManager.getCategories()) {
             categories.add(category.getType() + " " + category.getName());
         }
         assertEquals(List.of("all 全部频道", "net 央视频道", "net 卫视频道", "custom 本地频道", "favorate 收藏频道"), categories);
         List<String> all = new ArrayList<>();
-        for (Channel channel : ChannelInfoManager.categoryFactory.getCategories().get(0).getChannelList()) {
+        for (Channel channel : ChannelInfoManager.categoryManager.getCategories().get(0).getChannelList()) {
             all.add(channel.getNumber() + " " + channel.getName());
         }
         assertEquals(List.of("1 CCTV-1", "2 CCTV-2", "3 CCTV-3", "101 湖南卫视", "102 浙江卫视", "103 东方卫视", "201 本地新闻"), all);

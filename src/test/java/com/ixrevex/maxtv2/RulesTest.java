@@ -104,8 +104,8 @@ public class RulesTest {
     public void noCategoriesStillLetThePlayerStart() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).get();
         activity.channelInfoManager = ChannelInfoManager.getInstance();
-        ChannelInfoManager.categoryFactory = new CategoryManager(activity);
-        ChannelInfoManager.categoryFactory.categories = new ArrayList<>();
+        ChannelInfoManager.categoryManager = new CategoryManager(activity);
+        ChannelInfoManager.categoryManager.categories = new ArrayList<>();
         Thread loader = new ChannelLoadThread(new MainHandler(activity));
         loader.setDaemon(true);
         loader.start();
