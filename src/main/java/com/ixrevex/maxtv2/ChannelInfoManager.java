@@ -19,7 +19,7 @@ public class ChannelInfoManager {
 	private int currentChannel = 0;
 	private int currentSource = 0;
 
-	ArrayList channelList = null; // 一个频道列表中包含多个频道(category),每个频道下包含多个频道的直播源(channel)
+	ArrayList<Category> categories = null; // 一个频道列表中包含多个频道(category),每个频道下包含多个频道的直播源(channel)
 	ArrayList channelAdapters = null;
 	// 下面两个全局变量用于切换频道列表
 	static int channelListType = 0; // 当前频道列表的编号值
@@ -56,35 +56,35 @@ public class ChannelInfoManager {
 	public int getIndexByNumber(int number) {
 		int ret = -1;
 		String num = Integer.toString(number);
-		if (channelList == null) {
+		if (categories == null) {
 			Log.e("tag", "getIndexByNumber chlist == null");
 			return ret;
-		} else if (getChannelAllIndex() > channelList.size()) {
+		} else if (getChannelAllIndex() > categories.size()) {
 			Log.e("tag",
 					"getIndexByNumber getChannelAllIndex() > chlist.size()");
 			return ret;
-		} else if (channelList.get(getChannelAllIndex()) == null) {
+		} else if (categories.get(getChannelAllIndex()) == null) {
 			Log.e("tag",
 					"getIndexByNumber getChannelAllIndex() > chlist.get(getChannelAllIndex()) == null");
 			return ret;
-		} else if (((Category) channelList.get(getChannelAllIndex()))
+		} else if (categories.get(getChannelAllIndex())
 				.getChannelList() == null) {
 			Log.e("tag",
 					"getIndexByNumber chlist.get(getChannelAllIndex()).getChannelList()==null");
 			return ret;
 		}
-		for (int i = 0; i < ((Category) channelList.get(getChannelAllIndex()))
+		for (int i = 0; i < categories.get(getChannelAllIndex())
 				.getChannelList().size(); i++) {
-			if (((Category) channelList.get(getChannelAllIndex()))
+			if (categories.get(getChannelAllIndex())
 					.getChannelList().get(i) == null) {
 				Log.e("tag",
 						"getIndexByNumber chlist.get(getChannelAllIndex()).getChannelList().get(i) == null");
 				continue;
 			}
 			if (num
-					.equals(((Channel) (((Category) channelList
-							.get(getChannelAllIndex())).getChannelList()
-							.get(i))).getNumber())) {
+					.equals(categories
+							.get(getChannelAllIndex()).getChannelList()
+							.get(i).getNumber())) {
 				return i;
 			}
 		}
@@ -102,7 +102,7 @@ public class ChannelInfoManager {
 		} else {
 			categoryManager = manager;
 			categoryManager.initManager();
-			channelList = categoryManager.getCategories();
+			categories = categoryManager.getCategories();
 		}
 	}
 
@@ -152,40 +152,40 @@ public class ChannelInfoManager {
 	 * Returns null when any check fails.
 	 */
 	public String getChannelNameByIndex(int favorateNumber) {
-		String ret = (String) null;
-		if (channelList == null) {
+		String ret = null;
+		if (categories == null) {
 			Log.e("tag", "getIndexByNumber chlist == null");
 			return ret;
-		} else if (getChannelAllIndex() > channelList.size()) {
+		} else if (getChannelAllIndex() > categories.size()) {
 			Log.e("tag",
 					"getIndexByNumber getChannelAllIndex() > chlist.size()");
 			return ret;
-		} else if (channelList.get(getChannelAllIndex()) == null) {
+		} else if (categories.get(getChannelAllIndex()) == null) {
 			Log.e("tag",
 					"getIndexByNumber getChannelAllIndex() > chlist.get(getChannelAllIndex()) == null");
 			return ret;
-		} else if (((Category) channelList.get(getChannelAllIndex()))
+		} else if (categories.get(getChannelAllIndex())
 				.getChannelList() == null) {
 			Log.e("tag",
 					"getIndexByNumber chlist.get(getChannelAllIndex()).getChannelList()==null");
 			return ret;
-		} else if (favorateNumber < 0 || favorateNumber >= ((Category) channelList
-				.get(getChannelAllIndex())).getChannelList().size()) {
+		} else if (favorateNumber < 0 || favorateNumber >= categories
+				.get(getChannelAllIndex()).getChannelList().size()) {
 			Log.e("tag",
 					"getIndexByNumber index > chlist.get(getChannelAllIndex()).getChannelList().size()");
 			return ret;
 		}
 
-		if (((Category) channelList.get(getChannelAllIndex()))
+		if (categories.get(getChannelAllIndex())
 				.getChannelList().get(favorateNumber) == null) {
 			Log.e("tag",
 					"getIndexByNumber chlist.get(getChannelAllIndex()).getChannelList().get(index) == null");
 			return ret;
 		}
 
-		return (String) ((Channel) ((Category) channelList
-				.get(getChannelAllIndex())).getChannelList()
-				.get(favorateNumber)).getName();
+		return categories
+				.get(getChannelAllIndex()).getChannelList()
+				.get(favorateNumber).getName();
 	}
 
 	public void setCurrentChannel(int number) {
@@ -198,15 +198,15 @@ public class ChannelInfoManager {
 
 	/**
 	 * The checks run in this order, and && stops at the first non-zero result. checkChannelIndex
-	 * and checkSourceIndex index channelList without null or range checks of their own. The URL
+	 * and checkSourceIndex index categories without null or range checks of their own. The URL
 	 * comes from channelPlayedType, not channelListType.
 	 */
 	public String getCurrentSourceUrl() {
 		if (checkChannelListValid() == 0 && checkChannelIndex() == 0
 				&& checkSourceIndex() == 0)
-			return (String) ((Channel) ((Category) channelList
-					.get(channelPlayedType)).getChannelList()
-					.get(currentChannel)).getUrls().get(currentSource);
+			return (String) categories
+					.get(channelPlayedType).getChannelList()
+					.get(currentChannel).getUrls().get(currentSource);
 		return null;
 	}
 
@@ -246,10 +246,10 @@ public class ChannelInfoManager {
 	 * channels, 4 becomes 0. If a guard fails, the index is returned unchanged.
 	 */
 	public int nextChannel() {
-		if (channelList == null) {
+		if (categories == null) {
 			Log.e("tag", "nextChannel chlist == null");
 			return currentChannel;
-		} else if (channelList.size() <= channelPlayedType) {
+		} else if (categories.size() <= channelPlayedType) {
 			Log.e("tag", "nextChannel chlist.size() < MainActivity.mChannelPlayedType");
 			return currentChannel;
 		}
@@ -257,7 +257,7 @@ public class ChannelInfoManager {
 		currentChannel++;
 		currentSource = 0;
 
-		if (currentChannel > ((Category) channelList.get(channelPlayedType))
+		if (currentChannel > categories.get(channelPlayedType)
 				.getChannelCount() - 1)
 			currentChannel = 0;
 
@@ -268,10 +268,10 @@ public class ChannelInfoManager {
 	 * Resets the source to 0. With 5 channels, 0 becomes 4.
 	 */
 	public int previousChannel() {
-		if (channelList == null) {
+		if (categories == null) {
 			Log.e("tag", "preChannel chlist == null");
 			return currentChannel;
-		} else if (channelList.size() <= channelPlayedType) {
+		} else if (categories.size() <= channelPlayedType) {
 			Log.e("tag", "preChannel chlist.size() < MainActivity.mChannelPlayedType");
 			return currentChannel;
 		}
@@ -280,7 +280,7 @@ public class ChannelInfoManager {
 		currentSource = 0;
 
 		if (currentChannel < 0)
-			currentChannel = ((Category) channelList.get(channelPlayedType))
+			currentChannel = categories.get(channelPlayedType)
 					.getChannelCount() - 1;
 
 		return currentChannel;
@@ -297,44 +297,44 @@ public class ChannelInfoManager {
 	public String getCurrentChannelNumber() {
 		String ret = "00";
 
-		if (channelList == null) {
+		if (categories == null) {
 			Log.e("tag", "curChannelNumber chlist == null");
 			return ret;
-		} else if (channelList.size() <= channelPlayedType) {
+		} else if (categories.size() <= channelPlayedType) {
 			Log.e("tag", "curChannelNumber chlist.size() < MainActivity.mChannelPlayedType");
 			return ret;
 		} else {
-			if (channelList.get(channelPlayedType) == null
-					|| ((Category) channelList.get(channelPlayedType))
+			if (categories.get(channelPlayedType) == null
+					|| categories.get(channelPlayedType)
 							.getChannelCount() == 0) {
 				Log.e("tag", "curChannelNumber() error!");
 				return ret;
 			}
-			return (String) ((Channel) ((Category) channelList
-					.get(channelPlayedType)).getChannelList()
-					.get(currentChannel)).getNumber();
+			return categories
+					.get(channelPlayedType).getChannelList()
+					.get(currentChannel).getNumber();
 		}
 	}
 
 	public String getCurrentChannelName() {
 		String ret = "无信号源";
 
-		if (channelList == null) {
+		if (categories == null) {
 			Log.e("tag", "curChannelName chlist == null");
 			return ret;
-		} else if (channelList.size() <= channelPlayedType) {
+		} else if (categories.size() <= channelPlayedType) {
 			Log.e("tag", "curChannelName chlist.size() < MainActivity.mChannelPlayedType");
 			return ret;
 		} else {
-			if (channelList.get(channelPlayedType) == null
-					|| ((Category) channelList.get(channelPlayedType))
+			if (categories.get(channelPlayedType) == null
+					|| categories.get(channelPlayedType)
 							.getChannelCount() == 0) {
 				Log.e("tag", "curChannelName() error!");
 				return ret;
 			}
-			return (String) ((Channel) ((Category) channelList
-					.get(channelPlayedType)).getChannelList()
-					.get(currentChannel)).getName();
+			return categories
+					.get(channelPlayedType).getChannelList()
+					.get(currentChannel).getName();
 		}
 	}
 
@@ -346,15 +346,15 @@ public class ChannelInfoManager {
 		String ret = "无信号源";
 		int temp = 0;
 
-		if (channelList == null) {
+		if (categories == null) {
 			Log.e("tag", "preChannelName chlist == null");
 			return ret;
-		} else if (channelList.size() <= channelPlayedType) {
+		} else if (categories.size() <= channelPlayedType) {
 			Log.e("tag", "preChannelName chlist.size() < MainActivity.mChannelPlayedType");
 			return ret;
 		} else {
-			if (channelList.get(channelPlayedType) == null
-					|| ((Category) channelList.get(channelPlayedType))
+			if (categories.get(channelPlayedType) == null
+					|| categories.get(channelPlayedType)
 							.getChannelCount() == 0) {
 				Log.e("tag", "preChannelName() error!");
 				return ret;
@@ -362,11 +362,11 @@ public class ChannelInfoManager {
 			temp = currentChannel - 1;
 
 			if (temp < 0) {
-				temp = ((Category) channelList.get(channelPlayedType))
+				temp = categories.get(channelPlayedType)
 						.getChannelCount() - 1;
 			}
-			return (String) ((Channel) ((Category) channelList
-					.get(channelPlayedType)).getChannelList().get(temp))
+			return categories
+					.get(channelPlayedType).getChannelList().get(temp)
 					.getName();
 		}
 	}
@@ -382,21 +382,21 @@ public class ChannelInfoManager {
 	public int getTotalSourceCount() {
 		int ret = 0;
 
-		if (channelList == null) {
+		if (categories == null) {
 			Log.e("tag", "totalSource chlist == null");
 			return ret;
-		} else if (channelList.size() <= channelPlayedType) {
+		} else if (categories.size() <= channelPlayedType) {
 			Log.e("tag", "totalSource chlist.size() < MainActivity.mChannelPlayedType");
 			return ret;
 		} else {
-			if (channelList.get(channelPlayedType) == null
-					|| ((Category) channelList.get(channelPlayedType))
+			if (categories.get(channelPlayedType) == null
+					|| categories.get(channelPlayedType)
 							.getChannelCount() == 0) {
 				Log.e("tag", "totalSource() error!");
 				return ret;
 			}
-			return ((Channel) ((Category) channelList.get(channelPlayedType))
-					.getChannelList().get(currentChannel)).getUrls().size();
+			return categories.get(channelPlayedType)
+					.getChannelList().get(currentChannel).getUrls().size();
 		}
 	}
 
@@ -407,27 +407,27 @@ public class ChannelInfoManager {
 		String ret = "无信号源";
 		int temp = 0;
 
-		if (channelList == null) {
+		if (categories == null) {
 			Log.e("tag", "nextChannelName chlist == null");
 			return ret;
-		} else if (channelList.size() <= channelPlayedType) {
+		} else if (categories.size() <= channelPlayedType) {
 			Log.e("tag", "nextChannelName chlist.size() < MainActivity.mChannelPlayedType");
 			return ret;
 		} else {
-			if (channelList.get(channelPlayedType) == null
-					|| ((Category) channelList.get(channelPlayedType))
+			if (categories.get(channelPlayedType) == null
+					|| categories.get(channelPlayedType)
 							.getChannelCount() == 0) {
 				Log.e("tag", "nextChannelName() error!");
 				return ret;
 			}
 			temp = currentChannel + 1;
 
-			if (temp > ((Category) channelList.get(channelPlayedType))
+			if (temp > categories.get(channelPlayedType)
 					.getChannelCount() - 1) {
 				temp = 0;
 			}
-			return (String) ((Channel) ((Category) channelList
-					.get(channelPlayedType)).getChannelList().get(temp))
+			return categories
+					.get(channelPlayedType).getChannelList().get(temp)
 					.getName();
 		}
 	}
@@ -436,21 +436,21 @@ public class ChannelInfoManager {
 	 * Cycles through the current channel's URLs. With 3 URLs, 2 becomes 0.
 	 */
 	public int nextSource() {
-		if (channelList == null) {
+		if (categories == null) {
 			Log.e("tag", "nextSource chlist == null");
 			return currentSource;
-		} else if (channelList.size() <= channelPlayedType) {
+		} else if (categories.size() <= channelPlayedType) {
 			Log.e("tag", "nextSource chlist.size() < MainActivity.mChannelPlayedType");
 			return currentSource;
-		} else if (channelList.get(channelPlayedType) == null
-				|| ((Category) channelList.get(channelPlayedType))
+		} else if (categories.get(channelPlayedType) == null
+				|| categories.get(channelPlayedType)
 						.getChannelCount() == 0) {
 			return currentSource;
 		}
 		currentSource++;
 
-		if (currentSource > ((Channel) ((Category) channelList
-				.get(channelPlayedType)).getChannelList().get(currentChannel))
+		if (currentSource > categories
+				.get(channelPlayedType).getChannelList().get(currentChannel)
 				.getUrls().size() - 1)
 			currentSource = 0;
 
@@ -461,23 +461,23 @@ public class ChannelInfoManager {
 	 * With 3 URLs, 0 becomes 2.
 	 */
 	public int previousSource() {
-		if (channelList == null) {
+		if (categories == null) {
 			Log.e("tag", "preSource chlist == null");
 			return currentSource;
-		} else if (channelList.size() <= channelPlayedType) {
+		} else if (categories.size() <= channelPlayedType) {
 			Log.e("tag", "preSource chlist.size() < MainActivity.mChannelPlayedType");
 			return currentSource;
-		} else if (channelList.get(channelPlayedType) == null
-				|| ((Category) channelList.get(channelPlayedType))
+		} else if (categories.get(channelPlayedType) == null
+				|| categories.get(channelPlayedType)
 						.getChannelCount() == 0) {
 			return currentSource;
 		}
 		currentSource--;
 
 		if (currentSource < 0)
-			currentSource = ((Channel) ((Category) channelList
-					.get(channelPlayedType)).getChannelList().get(
-					currentChannel)).getUrls().size() - 1;
+			currentSource = categories
+					.get(channelPlayedType).getChannelList().get(
+					currentChannel).getUrls().size() - 1;
 
 		return currentSource;
 	}
@@ -487,10 +487,10 @@ public class ChannelInfoManager {
 	 * callers compare only against 0.
 	 */
 	public int checkChannelListValid() {
-		if (channelList != null) {
-			if (channelList.size() != 0) {
+		if (categories != null) {
+			if (categories.size() != 0) {
 				if (channelPlayedType >= 0
-						&& channelPlayedType < channelList.size()) {
+						&& channelPlayedType < categories.size()) {
 					return 0;
 				} else {
 					Log.e("tag",
@@ -509,17 +509,17 @@ public class ChannelInfoManager {
 	}
 
 	/**
-	 * Precondition: checkChannelListValid returned 0, because channelList is indexed directly
+	 * Precondition: checkChannelListValid returned 0, because categories is indexed directly
 	 * here.
 	 */
 	public int checkChannelIndex() {
 
-		if ((Category) channelList.get(channelPlayedType) != null) {
-			if (((Category) channelList.get(channelPlayedType))
+		if (categories.get(channelPlayedType) != null) {
+			if (categories.get(channelPlayedType)
 					.getChannelCount() != 0) {
 				if (currentChannel >= 0
-						&& currentChannel < ((Category) channelList
-								.get(channelPlayedType)).getChannelCount()) {
+						&& currentChannel < categories
+								.get(channelPlayedType).getChannelCount()) {
 					return 0;
 				} else {
 					Log.e("tag",
@@ -543,16 +543,16 @@ public class ChannelInfoManager {
 	 * range.
 	 */
 	public int checkSourceIndex() {
-		if (((Category) channelList.get(channelPlayedType)).getChannelList()
+		if (categories.get(channelPlayedType).getChannelList()
 				.get(currentChannel) != null) {
-			if (((Channel) ((Category) channelList.get(channelPlayedType))
-					.getChannelList().get(currentChannel)).getUrls() != null) {
-				if (((Channel) ((Category) channelList.get(channelPlayedType))
-						.getChannelList().get(currentChannel)).getUrls().size() != 0) {
+			if (categories.get(channelPlayedType)
+					.getChannelList().get(currentChannel).getUrls() != null) {
+				if (categories.get(channelPlayedType)
+						.getChannelList().get(currentChannel).getUrls().size() != 0) {
 					if (currentSource >= 0
-							&& currentSource < ((Channel) ((Category) channelList
-									.get(channelPlayedType)).getChannelList().get(
-									currentChannel)).getUrls().size()) {
+							&& currentSource < categories
+									.get(channelPlayedType).getChannelList().get(
+									currentChannel).getUrls().size()) {
 						return 0;
 					} else {
 						Log.e("tag",

@@ -3,7 +3,6 @@ package com.ixrevex.maxtv2;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
-import android.widget.SimpleAdapter;
 
 /**
  * The popup and adapters are built first because the loop below reads channelListAdapters.
@@ -28,7 +27,7 @@ class ChannelLoadThread extends Thread {
 		// skip over leading channel lists that have no entries
 		for (i = 0; i < handler.activity.channelListAdapters.size(); i++) {
 			Log.i("tag", "mChannelListSimpleAdapterArray.size()");
-			if (((SimpleAdapter) handler.activity.channelListAdapters.get(i)).isEmpty()) {
+			if (handler.activity.channelListAdapters.get(i).isEmpty()) {
 				// Both indexes advance together, keeping the shown list and the played category on
 				// the same empty-skipping position. The loop stops at the first non-empty adapter.
 				handler.activity.channelInfoManager.selectNextChannelType();

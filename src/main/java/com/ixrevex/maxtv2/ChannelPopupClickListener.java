@@ -2,7 +2,6 @@ package com.ixrevex.maxtv2;
 
 import android.util.Log;
 import android.view.View;
-import android.widget.ListAdapter;
 
 /**
  * Switches the popup list to the next category on each click. Every failed guard only logs and
@@ -39,8 +38,8 @@ class ChannelPopupClickListener implements View.OnClickListener {
 			// The index advances first, so the title and adapter below read the new index. Only
 			// channelListType changes, so what is playing stays the same.
 			activity.channelInfoManager.selectNextChannelType();
-			activity.channelListTitle.setText(((Category) activity.channelInfoManager.categoryManager
-					.getCategories().get(activity.channelInfoManager.channelListType))
+			activity.channelListTitle.setText(activity.channelInfoManager.categoryManager
+					.getCategories().get(activity.channelInfoManager.channelListType)
 					.getName());
 
 			if (activity.channelListView == null) {
@@ -52,7 +51,7 @@ class ChannelPopupClickListener implements View.OnClickListener {
 				Log.e("tag", "initPopupChannelList channelInfoManager.mChannelListType >= mChannelListSimpleAdapterArray.size()");
 			} else {
 				if (activity.channelListAdapters != null)
-					activity.channelListView.setAdapter((ListAdapter) activity.channelListAdapters
+					activity.channelListView.setAdapter(activity.channelListAdapters
 							.get(activity.channelInfoManager.channelListType));
 			}
 		}

@@ -23,7 +23,6 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SimpleAdapter;
@@ -414,7 +413,7 @@ public class MainActivity extends Activity {
             } else {
                 // channelListView must already have been set by initChannelListPopup, because
                 // setAdapter is called on it without a null check.
-                channelListView.setAdapter(((ListAdapter) channelListAdapters.get(ChannelInfoManager.channelListType)));
+                channelListView.setAdapter(channelListAdapters.get(ChannelInfoManager.channelListType));
                 Log.i("tag", "mChannelListAdapterArray size is:  "+channelListAdapters.size() );
                 Log.i("tag", "mChannelListMapArray size is:      "+channelListMaps.size() );
             }
@@ -481,7 +480,7 @@ public class MainActivity extends Activity {
                             playerThread.handler.obtainMessage(7).sendToTarget();
                         }
                         channelListTitle.setText(ChannelInfoManager.categoryManager.getCategories().get(ChannelInfoManager.channelListType).getName());
-                        channelListView.setAdapter((ListAdapter) channelListAdapters.get(ChannelInfoManager.channelListType));
+                        channelListView.setAdapter(channelListAdapters.get(ChannelInfoManager.channelListType));
                     }
                 }
                 break;

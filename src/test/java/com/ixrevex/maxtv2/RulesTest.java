@@ -118,7 +118,7 @@ public class RulesTest {
         ChannelInfoManager manager = new ChannelInfoManager();
         Category empty = new Category(0, "favorate", 0, "收藏频道", "favorate");
         empty.initChannelList();
-        manager.channelList = new ArrayList<>(List.of(empty));
+        manager.categories = new ArrayList<>(List.of(empty));
         ChannelInfoManager.channelPlayedType = 0;
         assertEquals("00", manager.getCurrentChannelNumber());
         assertEquals("无信号源", manager.getCurrentChannelName());
