@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -51,7 +52,7 @@ public class MainActivity extends Activity {
     private TextView channelNumberView;
     private TextView channelNameView;
     private TextView preChannelNameView;
-    private TextView nextChannelName;
+    private TextView nextChannelNameView;
     private TextView sourceInfoView;
     private PopupWindow playInfoPopup = null;
     private View controllerView = null;
@@ -147,7 +148,7 @@ public class MainActivity extends Activity {
     /**
      * 弹出只带文本的详细toast
      */
-    void showPopupToast(String paramString1, int paramInt) {
+    void showPopupToast(String text, int duration) {
         if (uiHandler == null) {
             Log.e("tag", "showPopupToast mUIHandler == null");
         } else if (toastInfoPopup == null) {
@@ -164,23 +165,23 @@ public class MainActivity extends Activity {
                 }
                 toastInfoPopup.update(600, 100);
                 toastInfoText.setTextColor(getResources().getColor(android.R.color.black));
-                toastInfoText.setText(paramString1);
+                toastInfoText.setText(text);
                 // Removing message 12 before sending it again means repeated calls restart the
-                // timeout instead of stacking. With paramInt of 0 or less, no message 12 is left
+                // timeout instead of stacking. With duration of 0 or less, no message 12 is left
                 // pending.
                 uiHandler.removeMessages(12);
-                if (paramInt > 0) {
-                    uiHandler.sendEmptyMessageDelayed(12, paramInt);
+                if (duration > 0) {
+                    uiHandler.sendEmptyMessageDelayed(12, duration);
                     return;
                 }
-            } catch (Exception localException) {
+            } catch (Exception e) {
                 toastInfoPopup.dismiss();
-                localException.printStackTrace();
+                e.printStackTrace();
             }
         }
     }
 
-    private void showChannelNumberToast(String paramString, int paramInt) {
+    private void showChannelNumberToast(String text, int duration) {
         if (uiHandler == null) {
             Log.e("tag", "showChannelNumberToast mUIHandler == null");
         } else if (channelNumberPopup == null) {
@@ -195,20 +196,20 @@ public class MainActivity extends Activity {
                     channelNumberPopup.showAtLocation(surfaceView, Gravity.RIGHT |  Gravity.TOP, 20, 20);
                 }
                 channelNumberText.setTextSize(100);
-                channelNumberText.setText(paramString);
+                channelNumberText.setText(text);
                 channelNumberPopup.update(350, 120);
                 uiHandler.removeMessages(17);
-                if (paramInt > 0) {
-                    uiHandler.sendEmptyMessageDelayed(17, paramInt);
+                if (duration > 0) {
+                    uiHandler.sendEmptyMessageDelayed(17, duration);
                     return;
                 }
-            } catch (Exception localException) {
+            } catch (Exception e) {
                 channelNumberPopup.dismiss();
-                localException.printStackTrace();
+                e.printStackTrace();
             }
         }
     }
-    private void showSecondaryChannelNumberToast(String paramString, int paramInt) {
+    private void showSecondaryChannelNumberToast(String text, int duration) {
         if (uiHandler == null) {
             Log.e("tag", "showChannelNumberToast mUIHandler == null");
         } else if (secondaryChannelNumberPopup == null) {
@@ -224,18 +225,18 @@ public class MainActivity extends Activity {
                     secondaryChannelNumberPopup.showAtLocation(surfaceView, Gravity.RIGHT | Gravity.TOP, 20, 140);
                 }
                 secondaryChannelNumberText.setTextSize(30);
-                secondaryChannelNumberText.setText(paramString);
+                secondaryChannelNumberText.setText(text);
                 secondaryChannelNumberPopup.update(350, 50);
                 // Message 18 is rescheduled the same way as 17, so the name and the number share
                 // the same 2 s timing from handleNumberKey.
                 uiHandler.removeMessages(18);
-                if (paramInt > 0) {
-                    uiHandler.sendEmptyMessageDelayed(18, paramInt);
+                if (duration > 0) {
+                    uiHandler.sendEmptyMessageDelayed(18, duration);
                     return;
                 }
-            } catch (Exception localException) {
+            } catch (Exception e) {
                 secondaryChannelNumberPopup.dismiss();
-                localException.printStackTrace();
+                e.printStackTrace();
             }
         }
     }
@@ -253,13 +254,13 @@ public class MainActivity extends Activity {
             // A newly started thread may not have its handler set yet. In that case the channel
             // request is only logged and not sent.
             if (playerThread.handler != null) {
-                Message localMessage = playerThread.handler.obtainMessage();
-                Bundle localBundle = new Bundle();
+                Message message = playerThread.handler.obtainMessage();
+                Bundle bundle = new Bundle();
                 // Message 10 carries the current channel index in its bundle under "channel".
-                localBundle.putInt("channel", channelInfoManager.getCurrentChannel());
-                localMessage.what = 10;
-                localMessage.setData(localBundle);
-                localMessage.sendToTarget();
+                bundle.putInt("channel", channelInfoManager.getCurrentChannel());
+                message.what = 10;
+                message.setData(bundle);
+                message.sendToTarget();
                 Log.i("tag", "startPlayThread channelInfoManager.curChannel()=" + channelInfoManager.getCurrentChannel());
             } else {
                 Log.i("tag", "startPlayThread  mPlayerLoopThread.mPlayerLoopThreadHandler == null ");
@@ -284,15 +285,15 @@ public class MainActivity extends Activity {
         this.secondaryChannelNumberText = ((TextView) this.secondaryChannelNumberView.findViewById(R.id.custom_toast_textView1));
 
         this.channelNumberView = ((TextView) this.controllerView.findViewById(R.id.textView_channel_number));
-        this.channelNumberView.setTextColor(-1);
+        this.channelNumberView.setTextColor(Color.WHITE);
         this.channelNameView = ((TextView) this.controllerView.findViewById(R.id.textView_channel_name));
-        this.channelNameView.setTextColor(-1);
+        this.channelNameView.setTextColor(Color.WHITE);
         this.preChannelNameView = ((TextView) this.controllerView.findViewById(R.id.textView_pre_channel_name));
-        this.preChannelNameView.setTextColor(-1);
-        this.nextChannelName = ((TextView) this.controllerView.findViewById(R.id.textView_next_channel_name));
-        this.nextChannelName.setTextColor(-1);
+        this.preChannelNameView.setTextColor(Color.WHITE);
+        this.nextChannelNameView = ((TextView) this.controllerView.findViewById(R.id.textView_next_channel_name));
+        this.nextChannelNameView.setTextColor(Color.WHITE);
         this.sourceInfoView = ((TextView) this.controllerView.findViewById(R.id.textView_source_info));
-        this.sourceInfoView.setTextColor(-1);
+        this.sourceInfoView.setTextColor(Color.WHITE);
     }
 
     final void initChannelListPopup() {
@@ -376,10 +377,10 @@ public class MainActivity extends Activity {
             Log.e("tag", "initChannelListAdapter channelInfoManager.categoryFac == null");
         } else if (ChannelInfoManager.categoryManager.getCategories() != null) {
             Log.i("tag", "categoryFac.getCategoryList size is:      " + ChannelInfoManager.categoryManager.getCategories().size());
-            int emptyListCount = 0;
+            int listCount = 0;
             // 重复构建，直到至少得到一个频道列表; with no categories there is none to get
-            while (emptyListCount == 0 && ChannelInfoManager.categoryManager.getCategories().size() > 0) {
-                Log.i("tag", "emptyListCount is:  " + emptyListCount);
+            while (listCount == 0 && ChannelInfoManager.categoryManager.getCategories().size() > 0) {
+                Log.i("tag", "listCount is:  " + listCount);
                 // A list is appended only when getItems returns non-null for a category. So
                 // position i in channelListAdapters and channelListMaps matches category i only
                 // when no category returns null, and channelListType indexes these lists directly.
@@ -401,7 +402,7 @@ public class MainActivity extends Activity {
                                         R.id.channel_name_textView,
                                         R.id.channel_favorate_imageView});
                         channelListAdapters.add(simpleAdapter);
-                        emptyListCount++;
+                        listCount++;
                     }
                 }
                 Log.w("tag", " initChannelListAdapter ----->");
@@ -555,10 +556,10 @@ public class MainActivity extends Activity {
 
     // 启动系统 UI 服务
     private void startSystemUIService() {
-        Intent localIntent = new Intent();
-        localIntent.setComponent(new ComponentName("com.android.systemui", "com.android.systemui.SystemUIService"));
-        localIntent.putExtra("starttype", 1);
-        startService(localIntent);
+        Intent intent = new Intent();
+        intent.setComponent(new ComponentName("com.android.systemui", "com.android.systemui.SystemUIService"));
+        intent.putExtra("starttype", 1);
+        startService(intent);
     }
 
     /**
@@ -616,22 +617,22 @@ public class MainActivity extends Activity {
         dialog.show();
     }
 
-    public void writeFile(String paramString1, String paramString2) {
-        FileOutputStream localFileOutputStream = null;
+    public void writeFile(String fileName, String content) {
+        FileOutputStream out = null;
         try {
-            localFileOutputStream = openFileOutput(paramString1, MODE_PRIVATE);
+            out = openFileOutput(fileName, MODE_PRIVATE);
             // A null content string throws here. The exception is caught, and the truncated file
             // is left empty after closing.
-            localFileOutputStream.write(paramString2.getBytes());
-            localFileOutputStream.close();
-        } catch (Exception localException) {
-            localException.printStackTrace();
+            out.write(content.getBytes());
+            out.close();
+        } catch (Exception e) {
+            e.printStackTrace();
             try {
-                if (localFileOutputStream != null) {
-                    localFileOutputStream.close();
+                if (out != null) {
+                    out.close();
                 }
-            } catch (IOException localIOException) {
-                localIOException.printStackTrace();
+            } catch (IOException e1) {
+                e1.printStackTrace();
             }
         }
     }
@@ -661,7 +662,7 @@ public class MainActivity extends Activity {
                 channelNumberView.setText(String.valueOf(channelInfoManager.getCurrentChannelNumber()));
                 channelNameView.setText(channelInfoManager.getCurrentChannelName());
                 preChannelNameView.setText("上一频道： " + channelInfoManager.getPreviousChannelName());
-                nextChannelName.setText("下一频道： " + channelInfoManager.getNextChannelName());
+                nextChannelNameView.setText("下一频道： " + channelInfoManager.getNextChannelName());
                 // The source index is zero-based, so the first of three sources shows as "(1/3)".
                 sourceInfoView.setText("(" + (channelInfoManager.getCurrentSource() + 1) + "/"
                         + channelInfoManager.getTotalSourceCount() + ")");
@@ -735,11 +736,10 @@ public class MainActivity extends Activity {
                 MODE_PRIVATE);
         // The list category and the played category both start from the saved category.
         int previousChannelType=pre.getInt("channeltype", 0);
-        int savedChannbel_number = pre.getInt("channel", 0);
-        this.savedChannel = savedChannbel_number;
+        this.savedChannel = pre.getInt("channel", 0);
         ChannelInfoManager.channelListType = previousChannelType;
         ChannelInfoManager.channelPlayedType = previousChannelType;
-        Log.i("tag", "Play channelInfoManager.mChannelPlayedType =" + ChannelInfoManager.channelPlayedType + "   channel_number: = " + savedChannbel_number);
+        Log.i("tag", "Play channelInfoManager.mChannelPlayedType =" + ChannelInfoManager.channelPlayedType + "   channel_number: = " + savedChannel);
         this.favoriteIconRes = R.drawable.list_favorate_icon;
         this.favoriteFlag = 0;
         initUIHandler();
@@ -749,7 +749,7 @@ public class MainActivity extends Activity {
             uiHandler.obtainMessage(0).sendToTarget();
         }
         AppUpdater.checkUpdate(this);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             progressBar.setBackgroundResource(R.drawable.buf);
         }
         SharedPreferences settings = getSharedPreferences("haibao", MODE_PRIVATE);
@@ -780,41 +780,41 @@ public class MainActivity extends Activity {
     }
 
     @Override
-    public boolean onKeyDown(int keCode, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         boolean ok = false;
         if (this.uiHandler == null) {
             Log.e("tag", "onKeyDown mUIHandler == null");
         } else {
-            Log.i("tag", "onKeyDown keCode: " + keCode + "        KeyEvent: " + keyEvent);
+            Log.i("tag", "onKeyDown keyCode: " + keyCode + "        KeyEvent: " + keyEvent);
             // Arrow, menu, center and digit keys do nothing until a player thread exists and
             // playerReady is set.
             if ((this.playerThread != null) && (this.playerReady)) {
-                if (keCode == KeyEvent.KEYCODE_DPAD_UP) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                     if (playerThread.handler != null) {
                         playerThread.handler.obtainMessage(0).sendToTarget();
                     }
                     this.uiHandler.obtainMessage(3).sendToTarget();
                 }
-                if (keCode == KeyEvent.KEYCODE_DPAD_DOWN) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                     if (playerThread.handler != null) {
                         playerThread.handler.obtainMessage(1).sendToTarget();
                     }
                     this.uiHandler.obtainMessage(3).sendToTarget();
                     Log.i("tag", "onKeyDown");
                 }
-                if (keCode == KeyEvent.KEYCODE_DPAD_LEFT) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                     if (playerThread.handler != null) {
                         playerThread.handler.obtainMessage(5).sendToTarget();
                     }
                     this.uiHandler.obtainMessage(3).sendToTarget();
                 }
-                if (keCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                     if (playerThread.handler != null) {
                         playerThread.handler.obtainMessage(4).sendToTarget();
                     }
                     this.uiHandler.obtainMessage(3).sendToTarget();
                 }
-                if (keCode == KeyEvent.KEYCODE_MENU) {
+                if (keyCode == KeyEvent.KEYCODE_MENU) {
                     if (this.uiHandler != null) {
                         this.uiHandler.obtainMessage(3).sendToTarget();
                         // Message 6 goes to the player thread only while the info panel is already
@@ -827,19 +827,19 @@ public class MainActivity extends Activity {
                         this.uiHandler.sendEmptyMessageDelayed(2, 6000);
                     }
                 }
-                if (keCode == KeyEvent.KEYCODE_DPAD_CENTER) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 
                     this.uiHandler.obtainMessage(6).sendToTarget();
                     this.uiHandler.obtainMessage(3).sendToTarget();
                     this.uiHandler.removeMessages(2);
                     this.uiHandler.sendEmptyMessageDelayed(2, 6000);
                 }
-                if ((keCode >= KeyEvent.KEYCODE_0) && (keCode <= KeyEvent.KEYCODE_9)) {
-                    handleNumberKey(keCode);
+                if ((keyCode >= KeyEvent.KEYCODE_0) && (keyCode <= KeyEvent.KEYCODE_9)) {
+                    handleNumberKey(keyCode);
                 }
             }
 
-            if (keCode == KeyEvent.KEYCODE_BACK) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 // The first back press shows a toast and opens a 2 s window. A second back within
                 // 2 s of the last back or digit key runs exitApp and then ends the process. Back
                 // is handled even before playerReady is set.
@@ -848,7 +848,6 @@ public class MainActivity extends Activity {
                     View globletoast = inflater.inflate(R.layout.my_toast, null);
                     Toast toast = new Toast(getApplicationContext());
                     toast.setView(globletoast);
-                    TextView toastTvs = (TextView) globletoast.findViewById(R.id.TextViewInfo);
                     toast.show();
                     this.lastKeyTime = System.currentTimeMillis();
                 } else {
@@ -857,7 +856,7 @@ public class MainActivity extends Activity {
                 }
                 ok = true;
             }else{
-            ok = super.onKeyDown(keCode, keyEvent);
+            ok = super.onKeyDown(keyCode, keyEvent);
             }
         }
 
@@ -865,27 +864,27 @@ public class MainActivity extends Activity {
     }
 
     @Override
-    public boolean onKeyUp(int keCode, KeyEvent keyEvent) {
+    public boolean onKeyUp(int keyCode, KeyEvent keyEvent) {
         // Releasing any arrow key sends message 7, following the 0, 1, 5 or 4 sent when up, down,
         // left or right was pressed.
         if ((this.playerThread != null) && (this.playerReady)) {
-            if ((keCode == KeyEvent.KEYCODE_DPAD_UP) && (this.playerThread.handler != null)) {
+            if ((keyCode == KeyEvent.KEYCODE_DPAD_UP) && (this.playerThread.handler != null)) {
                 this.playerThread.handler.obtainMessage(7).sendToTarget();
             }
-            if (keCode == KeyEvent.KEYCODE_DPAD_DOWN) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                 if (this.playerThread.handler != null) {
                     this.playerThread.handler.obtainMessage(7).sendToTarget();
                 }
-                Log.i("tag", "keyCode == KeyEvent.KEYCODE_DPAD_DOWN: " + keCode + "        KeyEvent: " + keyEvent.getAction());
+                Log.i("tag", "keyCode == KeyEvent.KEYCODE_DPAD_DOWN: " + keyCode + "        KeyEvent: " + keyEvent.getAction());
             }
-            if ((keCode == KeyEvent.KEYCODE_DPAD_LEFT) && (this.playerThread.handler != null)) {
+            if ((keyCode == KeyEvent.KEYCODE_DPAD_LEFT) && (this.playerThread.handler != null)) {
                 this.playerThread.handler.obtainMessage(7).sendToTarget();
             }
-            if ((keCode == KeyEvent.KEYCODE_DPAD_RIGHT) && (this.playerThread.handler != null)) {
+            if ((keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) && (this.playerThread.handler != null)) {
                 this.playerThread.handler.obtainMessage(7).sendToTarget();
             }
         }
-        return super.onKeyUp(keCode, keyEvent);
+        return super.onKeyUp(keyCode, keyEvent);
     }
 
     /**
