@@ -56,7 +56,7 @@ public class AppUpdater {
         String versionName = "";
         try {
             PackageManager pkManager = context.getPackageManager();
-            PackageInfo packageInfo = pkManager.getPackageInfo(packageName, 16384);
+            PackageInfo packageInfo = pkManager.getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS);
             versionName = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

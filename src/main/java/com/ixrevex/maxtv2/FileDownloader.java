@@ -21,7 +21,6 @@ class FileDownloader extends Thread{
 	}
 	
     public void run(){
-            int FileSize = 0;
             HttpClient httpclient = new DefaultHttpClient();  
             HttpGet request = new HttpGet(this.url);
             try {
@@ -43,7 +42,6 @@ class FileDownloader extends Thread{
                             int len1 = 0;
                             while ((len1 = inputstream.read(buffer)) != -1) {
                             	fileoutputstream.write(buffer, 0, len1);
-                            	FileSize += len1;
                             }
                     }
 

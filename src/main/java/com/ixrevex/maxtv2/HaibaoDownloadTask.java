@@ -32,20 +32,18 @@ class HaibaoDownloadTask implements Runnable {
 			e.printStackTrace();
 		}
     	String haibao =  AppUpdater.fetchXml(AppUpdater.haibaoXmlUrl);
-    	SharedPreferences sharedPreferences1 = context.getSharedPreferences("haibao", Context.MODE_PRIVATE);  
-    	String oldPicName = sharedPreferences1.getString("picname",""); 
+    	SharedPreferences settings = context.getSharedPreferences("haibao", Context.MODE_PRIVATE);  
+    	String oldPicName = settings.getString("picname",""); 
     	if(haibao != null){
     		String[] haibaoarr = haibao.split(",");
     		if(!oldPicName.equals(haibaoarr[0])){
-    			SharedPreferences sharedPreferences2 = context.getSharedPreferences("haibao", Context.MODE_PRIVATE);  
-    			SharedPreferences.Editor editor = sharedPreferences2.edit();
+    			SharedPreferences.Editor editor = settings.edit();
     			HttpClient client = new DefaultHttpClient();
     			HttpGet get = new HttpGet(haibaoarr[1]);
     			FileOutputStream fos = null;
     			try {
     				HttpResponse response = client.execute(get);
     				HttpEntity entity = response.getEntity();
-    				long length = entity.getContentLength();
     				InputStream is = entity.getContent();
 
 
@@ -59,10 +57,8 @@ class HaibaoDownloadTask implements Runnable {
     					fos = new FileOutputStream(file);
     					byte[] buf = new byte[1024];
     					int ch = -1;
-    					int count = 0;
     					while ((ch = is.read(buf)) != -1) {
     						fos.write(buf, 0, ch);
-    						count += ch;	         	
     					}
 
     				}

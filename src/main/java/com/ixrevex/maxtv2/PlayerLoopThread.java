@@ -68,7 +68,7 @@ public class PlayerLoopThread extends Thread{
 	final void startPlayback(){
 		try{
 			mediaPlayer.start();
-			PlayerLoopThread.this.isPlaying = true;
+			isPlaying = true;
 		}catch(IllegalStateException e){
 			e.printStackTrace();
 		}
@@ -135,7 +135,7 @@ public class PlayerLoopThread extends Thread{
 	 * @return 0 once playback has been started
 	 */
 	final int playChannel(){
-		android.util.Log.i("tag", "playChannel");
+		Log.i("tag", "playChannel");
 		int mFlag = -1;
 		if(mediaPlayer == null){
 			initPlayer();
